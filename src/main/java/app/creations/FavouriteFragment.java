@@ -1,0 +1,272 @@
+package app.creations;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.URLUtil;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.FavouriteAdapter;
+import app.database.ThemeDatabaseHelper;
+
+import app.listeners.FavouriteClickListener;
+
+import app.models.DownloadInfo;
+import app.models.ThemeItem;
+
+import app.utils.AppState;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import okio.BufferedSink;
+import okio.Okio;
+
+import photo.video.maker.music.slideshow.themes.GalleryActivity;
+import photo.video.maker.music.slideshow.themes.R;
+
+/**
+ * Grid of favourite themes read from ThemeDatabaseHelper. Tapping a theme opens the gallery, or
+ * first downloads its files when the database says they are not downloaded.
+ */
+public class FavouriteFragment extends Fragment implements FavouriteClickListener {
+    public ArrayList<ThemeItem> videos = new ArrayList<>();
+    public FavouriteAdapter gridAdapter;
+    public ThemeDatabaseHelper adapter;
+    public RecyclerView recyclerView;
+    public List<Integer> ids = new ArrayList<>();
+    public LinearLayout emptyLayout;
+    public int selectedId;
+
+    @Override
+    public void onItemClick(View view, int position) {
+        if (view.getId() == R.id.ivAlbumItem) {
+            boolean downloaded = adapter.isThemeDownloaded(videos.get(position).getId());
+            // Kept in a field because DownloadTask.onPostExecute reads it later to update and
+            // reopen this theme.
+            selectedId = videos.get(position).getId();
+            if (downloaded) {
+                ThemeItem theme = adapter.getTheme(selectedId);
+                openGallery(theme);
+            } else {
+                downloadVideo(position);
+            }
+            // Set on both branches, after openGallery or the download has been started.
+            AppState.imageLimit = videos.get(position).getReplaceableImageCount();
+        } else if (view.getId() == R.id.rlUnFavourite) {
+            // The database row is removed first, then the list entry. The position indexes videos,
+            // the list the adapter shows.
+            adapter.removeFavourite(videos.get(position).getId());
+            videos.remove(position);
+            gridAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onItemLongClick(View view, int position) {
+    }
+    public void downloadVideo(int position) {
+        if (isNetworkAvailable()) {
+            // With an empty song URL the task gets only the video URL. Otherwise it gets video
+            // first, then song.
+            if (videos.get(position).getSongUrl().equals("")) {
+                new DownloadTask().execute(videos.get(position).getVideoUrl());
+            } else {
+                new DownloadTask().execute(videos.get(position).getVideoUrl(), videos.get(position).getSongUrl());
+            }
+        } else {
+            Toast toast = Toast.makeText(getActivity(), "Please Turn On your Internet Connection..", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        }
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager
+                = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        // activeNetworkInfo is null when no network is active.
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+    }
+
+    public void openGallery(ThemeItem theme) {
+        AppState.selectedTheme = theme;
+        Intent gallery = new Intent(getActivity(), GalleryActivity.class);
+        // If a GalleryActivity is already in the task, the activities above it are closed instead
+        // of a new copy being stacked.
+        gallery.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        gallery.putExtra("from", "view");
+        startActivity(gallery);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_favourite, container, false);
+        adapter = new ThemeDatabaseHelper(getActivity());
+        adapter.getDatabase();
+        recyclerView = view.findViewById(R.id.rvFavourite);
+        emptyLayout = view.findViewById(R.id.llNoVideoLayout);
+        ids = adapter.getFavouriteThemeIds();
+        // Themes are added in the order of the favourite ids. With no ids, only the empty-state
+        // layout is shown.
+        if (ids.size() > 0) {
+            emptyLayout.setVisibility(View.GONE);
+            for (int i = 0; i < ids.size(); i++) {
+                videos.add(adapter.getTheme(ids.get(i)));
+            }
+        } else {
+            emptyLayout.setVisibility(View.VISIBLE);
+        }
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        gridAdapter = new FavouriteAdapter(getActivity(), videos, this);
+        recyclerView.setAdapter(gridAdapter);
+        return view;
+    }
+
+    /**
+     * Takes one or two URLs, video first. Each URL's file path under AppState.downloadFolder is
+     * added to fileNames in the same order.
+     */
+    public class DownloadTask extends AsyncTask<String, Integer, String> {
+        public ArrayList<String> fileNames;
+
+        @Override
+        public String doInBackground(String... sUrl) {
+            try {
+
+                for (int i = 0; i < sUrl.length; i++) {
+                    // The name is guessed from the URL alone. For example, ".../clip.mp4" gives
+                    // "clip.mp4".
+                    String filename = URLUtil.guessFileName(sUrl[i], null, null);
+                    String outPutLoc = AppState.downloadFolder + "/" + filename;
+                    fileNames.add(outPutLoc);
+                    final File outPut = new File(outPutLoc);
+                    Request request = new Request.Builder()
+                            .url(sUrl[i])
+                            .build();
+                    OkHttpClient client = new OkHttpClient();
+                    Call call = client.newCall(request);
+                    // enqueue returns at once and the body is written on OkHttp's callback thread,
+                    // so this loop and doInBackground can finish before any file is written.
+                    call.enqueue(new Callback() {
+                        @Override
+                        public void onFailure(Call call, IOException e) {
+
+                        }
+
+                        @Override
+                        public void onResponse(Call call, Response response) throws IOException {
+                            // When no download folder is set, this uses a hidden .data folder
+                            // inside the app's external files directory.
+                            if (AppState.downloadFolder == null) {
+                                File f = new File(getContext().getExternalFilesDir(null), ".data");
+                                if (!f.exists()) {
+                                    f.mkdirs();
+                                }
+                                AppState.downloadFolder = f.getAbsolutePath();
+                            }
+                            File outputFolder = new File(AppState.downloadFolder);
+                            if (!outputFolder.exists()) {
+                                boolean res = outputFolder.mkdirs();
+                                Log.v("folderCreated", res + "");
+                            }
+                            // createNewFile returns false if the file already exists. The body is
+                            // written either way and replaces the old contents.
+                            boolean res1 = outPut.createNewFile();
+                            Log.v("fileCreated", res1 + "");
+                            BufferedSink sink = Okio.buffer(Okio.sink(outPut));
+                            ResponseBody body = response.body();
+                            // A response without a body throws here, before anything is written.
+                            Objects.requireNonNull(body);
+                            sink.writeAll(body.source());
+                            sink.close();
+                        }
+                    });
+                }
+
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        public void onProgressUpdate(Integer... progress) {
+
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            // Each execution gets a new list. It is filled in doInBackground and read in
+            // onPostExecute.
+            fileNames = new ArrayList<>();
+            fileNames.clear();
+        }
+
+        @Override
+        public void onPostExecute(String result) {
+            try {
+                DownloadInfo info = new DownloadInfo();
+                // Every case sets type 1, and entry 0 is always the video path. The song path is
+                // entry 1 for sizes 2 and 4, and empty otherwise. With an empty list, get(0)
+                // throws, and the catch leaves the theme unchanged.
+                switch (fileNames.size()) {
+                    case 4:
+                        info.setType(1);
+                        info.setVideoPath(fileNames.get(0));
+                        info.setSongPath(fileNames.get(1));
+                        break;
+                    case 3:
+                        info.setType(1);
+                        info.setVideoPath(fileNames.get(0));
+                        info.setSongPath("");
+                        break;
+                    case 2:
+                        info.setType(1);
+                        info.setVideoPath(fileNames.get(0));
+                        info.setSongPath(fileNames.get(1));
+                        break;
+                    default:
+                        info.setType(1);
+                        info.setVideoPath(fileNames.get(0));
+                        info.setSongPath("");
+                }
+                // Stores the paths against the theme tapped last, then reloads that theme so the
+                // gallery receives the updated item.
+                adapter.updateTheme(selectedId, info);
+                ThemeItem theme = adapter.getTheme(selectedId);
+                openGallery(theme);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,490 @@
+package photo.video.maker.music.slideshow.themes;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import e8.DownloadInfo;
+import e8.ThemeItem;
+
+import app.adapters.ThemeAdapter2;
+import app.creations.FolderImagesFragment;
+import app.database.ThemeDatabaseHelper;
+
+import d8.ItemClickListener;
+
+import g8.AppState;
+import g8.PlaybackController;
+import g8.ViewUtils;
+
+import i8.RenderViewFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Objects;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+import k8.VideoPlayer;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import photo.video.maker.music.slideshow.themes.AdCommon.App;
+import photo.video.maker.music.slideshow.themes.AdCommon.SplashActivity;
+
+import t7.d_2;
+import t7.n_2;
+
+import w7.BaseActivity;
+
+import z7.PreloadManager;
+
+public class VideoActivity extends BaseActivity<VideoPlayer> implements ItemClickListener {
+    public static String installPrefName = "install_pref";
+    public static SecretKeySpec aesKey;
+    public static VideoActivity instance;
+    public String baseUrl = "";
+    public LinearLayout downloadLayout;
+    public RecyclerView recyclerView;
+    public OkHttpClient httpClient;
+    public int themePos;
+    public Dialog downloadingDialog;
+    public ArrayList<ThemeItem> themeList;
+    public ViewPager2 viewPager;
+    public ThemeAdapter2 pagerAdapter;
+    public int currentPosition;
+    public int currentThemeId;
+    public ThemeDatabaseHelper themeDatabase;
+    public String catName;
+    public PreloadManager proxyServer;
+    public PlaybackController playbackController;
+
+
+    public static void playAt(VideoActivity videoActivity, int i) {
+        videoActivity.startPlay(i);
+    }
+
+    public static ViewPager2 getViewPager(VideoActivity videoActivity) {
+        return videoActivity.viewPager;
+    }
+
+    public static int getCurrentPosition(VideoActivity videoActivity) {
+        return videoActivity.currentPosition;
+    }
+
+    public static PreloadManager getProxyServer(VideoActivity videoActivity) {
+        return videoActivity.proxyServer;
+    }
+
+
+    public static SecretKey createAesKey() throws UnsupportedEncodingException {
+        aesKey = new SecretKeySpec(App.secretKey.getBytes("UTF-8"), "AES");
+        return aesKey;
+    }
+
+    public final void initPlayer() {
+        VideoPlayer videoPlayer = new VideoPlayer(this);
+        this.player = videoPlayer;
+        videoPlayer.setLooping(true);
+        this.player.setRenderViewFactory(RenderViewFactory.create());
+        this.playbackController = new PlaybackController(this);
+        playbackController.setup();
+        this.player.setVideoController(this.playbackController);
+    }
+
+    public final void initViewPager() {
+        this.downloadLayout = (LinearLayout) findViewById(R.id.lin_down);
+        ViewPager2 viewPager22 = (ViewPager2) findViewById(R.id.vp2);
+        this.viewPager = viewPager22;
+        viewPager22.setOffscreenPageLimit(4);
+        ThemeAdapter2 themeAdapter2 = new ThemeAdapter2(this, this.themeList, this);
+        this.pagerAdapter = themeAdapter2;
+        this.viewPager.setAdapter(themeAdapter2);
+        this.viewPager.setOverScrollMode(2);
+        this.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+
+            int lastPage;
+            boolean backward;
+
+            @Override
+            public void onPageScrollStateChanged(int i) {
+                super.onPageScrollStateChanged(i);
+                if (i == 1) {
+                    this.lastPage = VideoActivity.getViewPager(VideoActivity.this).getCurrentItem();
+                }
+                if (i == 0) {
+                    VideoActivity.getProxyServer(VideoActivity.this).resumePreload(VideoActivity.getCurrentPosition(VideoActivity.this), this.backward);
+                } else {
+                    VideoActivity.getProxyServer(VideoActivity.this).pausePreload(VideoActivity.getCurrentPosition(VideoActivity.this), this.backward);
+                }
+            }
+
+            @Override
+            public void onPageScrolled(int i, float f, int i2) {
+                super.onPageScrolled(i, f, i2);
+                // remember whether the user is scrolling back towards earlier pages
+                if (i != this.lastPage) {
+                    this.backward = i < this.lastPage;
+                }
+            }
+
+            @Override
+            public void onPageSelected(int i) {
+                super.onPageSelected(i);
+                if (i != VideoActivity.getCurrentPosition(VideoActivity.this)) {
+                    int itemPos = i;
+                    VideoActivity.getViewPager(VideoActivity.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            VideoActivity.playAt(VideoActivity.this, itemPos);
+                        }
+                    });
+                }
+            }
+        });
+        this.recyclerView = (RecyclerView) this.viewPager.getChildAt(0);
+    }
+
+    public boolean isNetworkAvailable() {
+        NetworkInfo networkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnectedOrConnecting();
+    }
+
+    public void openGallery(ThemeItem themeDetail) {
+        AppState.selectedTheme = themeDetail;
+        Intent galleryIntent = new Intent(this, GalleryActivity.class);
+        galleryIntent.addFlags(67108864);
+        galleryIntent.putExtra("from", "view");
+        startActivity(galleryIntent);
+        try {
+            SplashActivity.adHelper.showAd(this);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void startPlay(final int position) {
+        int count = this.recyclerView.getChildCount();
+        for (int index = 0; index < count; index++) {
+            final ThemeAdapter2.ViewHolder containerHolder = (ThemeAdapter2.ViewHolder) this.recyclerView.getChildAt(index).getTag();
+            if (containerHolder.position == position) {
+                this.player.release();
+                ViewUtils.removeFromParent(this.player);
+                ThemeItem item = this.themeList.get(position);
+                String proxyUrl = this.proxyServer.getPlayUrl(item.getVideoUrl());
+                Log.e("PlayURL", "startPlay: position: " + position + "  url: " + proxyUrl);
+                this.player.setUrl(proxyUrl);
+                this.playbackController.addControlComponent(containerHolder.controlView, true);
+                containerHolder.playerContainer.addView(this.player, 0);
+                this.player.setMute(false);
+                this.player.start();
+                this.currentPosition = position;
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onItemClick(View view, int i) {
+        this.player.setMute(!this.player.isMute());
+    }
+
+    public void create(View view) {
+        this.proxyServer.removeAllPreloadTasks();
+        this.player.pause();
+        boolean bCheck = this.themeDatabase.isThemeDownloaded(this.themeList.get(this.currentPosition).getId());
+        int id = this.themeList.get(this.currentPosition).getId();
+        this.currentThemeId = id;
+        if (bCheck) {
+            openGallery(this.themeDatabase.getTheme(id));
+        } else {
+            downloadTheme(this.currentPosition);
+        }
+        AppState.imageCount = this.themeList.get(this.currentPosition).getImageCount();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+        try {
+            SplashActivity.adHelper.showAd(this);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.proxyServer.removeAllPreloadTasks();
+
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (this.downloadLayout.getVisibility() == View.VISIBLE) {
+            this.downloadLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AppState.imageCount = 0;
+        AppState.selectedCount = 0;
+        AppState.musicPath = "";
+        AppState.selectedTheme = null;
+        FolderImagesFragment.selectedPosition = 0;
+        AppState.outputPath = "";
+
+    }
+
+    @Override
+    public void initView() {
+        super.initView();
+
+        instance = this;
+        this.httpClient = new OkHttpClient();
+        if (!isFirstLaunch()) {
+            final Dialog dialog = new Dialog(this);
+            dialog.setContentView(R.layout.dialog_video);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            ((LinearLayout) dialog.findViewById(R.id.lin_ok)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+                }
+            });
+            dialog.show();
+        }
+        this.themeList = (ArrayList) getIntent().getSerializableExtra("cat_list");
+        this.catName = getIntent().getStringExtra("cat_name");
+        this.themePos = getIntent().getIntExtra("theme_pos", 0);
+        try {
+            this.baseUrl = decryptString(App.encryptedConfig, createAesKey());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.themeDatabase = new ThemeDatabaseHelper(this);
+        this.themeDatabase.getDatabase();
+        this.downloadingDialog = new Dialog(this);
+        this.downloadingDialog.setContentView(R.layout.downloading_dialog);
+        this.downloadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        this.downloadingDialog.setCancelable(false);
+        this.downloadingDialog.setCanceledOnTouchOutside(false);
+        initBaseViews();
+        initViewPager();
+        initPlayer();
+        this.proxyServer = PreloadManager.getInstance(this);
+        this.viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                if (VideoActivity.this.themePos == 0) {
+                    playAt(VideoActivity.this, 0);
+                    return;
+                }
+                VideoActivity.getViewPager(VideoActivity.this).setCurrentItem(VideoActivity.this.themePos, false);
+            }
+        });
+    }
+
+    public final boolean isFirstLaunch() {
+        SharedPreferences preferences = getSharedPreferences("TIKTOK", MODE_PRIVATE);
+        boolean installFlag = preferences.getBoolean(installPrefName, false);
+        if (!installFlag) {
+            preferences.edit().putBoolean(installPrefName, true).commit();
+        }
+        return installFlag;
+    }
+
+    public String decryptString(String encryptedString, SecretKey secretKey) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        //initialize aes cipher
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+
+        //initialize aes cipher with a secret key
+        cipher.init(Cipher.DECRYPT_MODE, secretKey);
+
+        //decode the Base64 encoded string
+        byte[] decodedBytes = Base64.decode(encryptedString, Base64.NO_WRAP);
+
+        //decrypt the decoded bytes
+        byte[] decryptedBytes = cipher.doFinal(decodedBytes);
+        return new String(decryptedBytes, "UTF-8");
+    }
+
+
+    public void downloadTheme(int pos) {
+        if (isNetworkAvailable()) {
+            if (this.themeList.get(pos).getExtraFileUrl().equals("")) {
+
+                new ThemeDownloadTask().execute(new String[]{this.themeList.get(pos).getFileUrl()});
+            } else {
+                new ThemeDownloadTask().execute(new String[]{this.themeList.get(pos).getFileUrl(), this.themeList.get(pos).getExtraFileUrl()});
+
+            }
+            return;
+        }
+        Toast toast = Toast.makeText(this, "Please Turn On your Internet Connection..", Toast.LENGTH_SHORT);
+        toast.setGravity(17, 0, 0);
+        toast.show();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_video;
+    }
+
+    @Override
+    public int getTitleRes() {
+        return R.string.str_tiktok_3;
+    }
+
+    public class ViewCountTask extends AsyncTask<Void, Void, Void> {
+        public final OkHttpClient client;
+
+        public String themeId;
+
+        public ViewCountTask(OkHttpClient client2, String id) {
+            this.client = client2;
+            this.themeId = id;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        public Void doInBackground(Void... voids) {
+            try {
+                String url = VideoActivity.this.baseUrl + "getThemeViewCount.php";
+                FormBody body = new FormBody.Builder().add("theme_id", this.themeId).build();
+                Request request = new Request.Builder().url(url).post(body).build();
+                Response response = this.client.newCall(request).execute();
+                Log.d("DeleteBulkFromBackEnd", "Code: " + response.code());
+                String result = response.body().string();
+                if (response.code() == 200) {
+                    Log.e("Success", "" + result);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+        }
+    }
+
+    public class ThemeDownloadTask extends AsyncTask<String, Integer, String> {
+        public ArrayList<String> filePaths;
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            this.filePaths = new ArrayList<>();
+            this.filePaths.clear();
+        }
+
+        @Override
+        public String doInBackground(final String... urls) {
+            try {
+                for (int i = 0; i < urls.length; i++) {
+                    final String urlLast = URLUtil.guessFileName(urls[i], null, null);
+                    String path = AppState.dataFolderPath + "/" + urlLast;
+                    this.filePaths.add(path);
+                    final File target = new File(path);
+
+                    new OkHttpClient().newCall(new Request.Builder().url(urls[i]).build()).enqueue(new Callback() {
+                        @Override
+                        public void onFailure(Call call, IOException e) {
+                        }
+
+                        @Override
+                        public void onResponse(Call call, Response response) throws IOException {
+                            if (AppState.dataFolderPath == null) {
+                                File folder = new File(VideoActivity.this.getExternalFilesDir(null), ".data");
+                                if (!folder.exists()) {
+                                    folder.mkdirs();
+                                }
+                                AppState.dataFolderPath = folder.getAbsolutePath();
+                            }
+
+                            File folder2 = new File(AppState.dataFolderPath);
+                            if (!folder2.exists()) {
+                                Log.v("folderCreated", folder2.mkdirs() + "");
+                            }
+                            Log.v("fileCreated", target.createNewFile() + "");
+                            d_2 sink = n_2.c(n_2.f(target));
+                            ResponseBody body = response.body();
+                            Objects.requireNonNull(body);
+                            sink.X(body.source());
+                            sink.close();
+                        }
+                    });
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        public void onProgressUpdate(Integer... values) {
+        }
+
+        @Override
+        public void onPostExecute(String result) {
+            try {
+                DownloadInfo downloadInfo = new DownloadInfo();
+                if (this.filePaths.size() != 2) {
+                    downloadInfo.setStatus(1);
+                    downloadInfo.setFilePath(this.filePaths.get(0));
+                    downloadInfo.setExtraFilePath("");
+                } else {
+                    downloadInfo.setStatus(1);
+                    downloadInfo.setFilePath(this.filePaths.get(0));
+                    downloadInfo.setExtraFilePath(this.filePaths.get(1));
+                }
+                themeDatabase.updateTheme(currentThemeId, downloadInfo);
+
+                ThemeItem themeDetail = themeDatabase.getTheme(currentThemeId);
+                new ViewCountTask(VideoActivity.this.httpClient, String.valueOf(currentThemeId)).execute(new Void[0]);
+                openGallery(themeDetail);
+
+
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+}
