@@ -82,10 +82,10 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
     @SuppressLint({"SetTextI18n", "DefaultLocale"})
     @Override
     public void onBindViewHolder(@NonNull FavouriteViewHolder holder, int position) {
-        Glide.with(context).r(favourites.get(position).getThumbUrl()).into(holder.thumbnail);
+        Glide.with(context).load(favourites.get(position).getThumbUrlOnline()).into(holder.thumbnail);
         // The tint is red "#FF4633" for a stored favourite and white otherwise. Both branches set
         // it, so recycled rows do not keep a stale tint.
-        if (database.isFavourite(favourites.get(position).getId())) {
+        if (database.isFavourite(favourites.get(position).getThemeId())) {
             holder.favouriteIcon.setImageTintList(ColorStateList.valueOf(Color.parseColor("#FF4633")));
         } else {
             holder.favouriteIcon.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));

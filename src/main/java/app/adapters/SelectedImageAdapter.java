@@ -59,7 +59,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         // When the file is missing, no load starts and the view keeps whatever it last showed.
         if (file.exists()) {
             Uri imgUri = Uri.fromFile(new File(images.get(position).getPath()));
-            Glide.with(context).load(imgUri).L0(0.5f).W(R.drawable.ic_select_gallery_default_icon).into(holder.thumbnail);
+            Glide.with(context).load(imgUri).thumbnail(0.5f).placeholder(R.drawable.ic_select_gallery_default_icon).into(holder.thumbnail);
         }
     }
 

@@ -102,9 +102,9 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     @SuppressLint({"SetTextI18n", "UseCompatLoadingForColorStateLists"})
     @Override
     public void onBindViewHolder(@NonNull SongViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        holder.nameText.setText(songs.get(position).getTitle());
+        holder.nameText.setText(songs.get(position).getSongName());
         holder.durationText.setVisibility(View.GONE);
-        holder.artistText.setText(songs.get(position).getArtist());
+        holder.artistText.setText(songs.get(position).getAttributionTitle());
 
         if (songs.get(position).isPlaying()) {
             holder.playButton.setImageResource(R.drawable.ic_pause);
@@ -133,10 +133,10 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MusicActivity.player.isPlaying()) {
+                if (MusicActivity.playbackService.isPlaying()) {
                     MusicActivity.stopPlayback();
                 }
-                playingPosition = songs.get(position).getId();
+                playingPosition = songs.get(position).getSongId();
                 // This is set before notifyDataSetChanged so the rebind shows the pause icon on
                 // this row.
                 songs.get(position).setPlaying(true);
@@ -144,12 +144,12 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
                 if (database.isSongDownloaded(playingPosition)) {
                     MusicTrack song = database.getSong(playingPosition);
-                    MusicActivity.selectSong(song.getTitle(), song.getPath(), "");
+                    MusicActivity.selectSong(song.getSongName(), song.getSongUrlOffline(), "");
                 } else {
                     if (isNetworkConnected()) {
                         // Arguments are the URL, then the title. The task treats the last argument
                         // as the name and downloads every argument before it.
-                        new SongDownloadTask().execute(songs.get(position).getUrl(), songs.get(position).getTitle());
+                        new SongDownloadTask().execute(songs.get(position).getSongUrlOnline(), songs.get(position).getSongName());
                     } else {
                         Toast toast = Toast.makeText(context, "Please Turn On your Internet Connection..", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -228,8 +228,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
             progressDialog.dismiss();
             DownloadInfo download = new DownloadInfo();
             // Status 1 and the first saved path are stored against the id in playingPosition.
-            download.setPath(localPaths.get(0));
-            download.setStatus(1);
+            download.setSongUrlOffline(localPaths.get(0));
+            download.setIsDownloaded(1);
 
             database.updateSong(playingPosition, download);
             MusicActivity.selectSong(songName, localPaths.get(0), "");

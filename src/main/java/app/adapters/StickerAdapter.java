@@ -43,7 +43,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
     @Override
     public void onBindViewHolder(StickerViewHolder holder, int position) {
-        Glide.with(context).r(stickers.get(position).getImageUrl()).into(holder.image);
+        Glide.with(context).load(stickers.get(position).getImageUrl()).into(holder.image);
     }
 
     @NonNull

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.card.MaterialCardView;
 import com.bumptech.glide.load.engine.GlideException;
 
-import h.a_2;
+import com.bumptech.glide.load.DataSource;
 
 import java.util.List;
 
@@ -58,24 +58,24 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
     public void onBindViewHolder(@NonNull ThemeViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         ThemeItem theme = themes.get(position);
         // Orientation 0 selects the portrait card. Every other value selects the landscape card.
-        if (themes.get(position).getOrientation() == 0) {
+        if (themes.get(position).getThemeType() == 0) {
             holder.portraitCard.setVisibility(View.VISIBLE);
             holder.landscapeCard.setVisibility(View.GONE);
         } else {
             holder.portraitCard.setVisibility(View.GONE);
             holder.landscapeCard.setVisibility(View.VISIBLE);
         }
-        com.bumptech.glide.Glide.with(context).r(theme.getPreviewUrl()).v0(theme.getPreviewUrl()).D0(new y.f_2<Drawable>() {
+        com.bumptech.glide.Glide.with(context).load(theme.getThumbUrlOnline()).error(theme.getThumbUrlOnline()).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
             @Override
-            public boolean a(@Nullable GlideException e, Object model, z.h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean b(Drawable resource, Object model, z.h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
-        }).f(j.j_2.e).into(themes.get(position).getOrientation() == 0 ? holder.portraitPreview : holder.landscapePreview);
+        }).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).into(themes.get(position).getThemeType() == 0 ? holder.portraitPreview : holder.landscapePreview);
         // The lambda captures this bind-time position and theme. A rebind replaces it.
         holder.itemView.setOnClickListener((view) -> onItemClicked(position, theme, view));
     }

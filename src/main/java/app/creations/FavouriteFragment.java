@@ -66,10 +66,10 @@ public class FavouriteFragment extends Fragment implements FavouriteClickListene
     @Override
     public void onItemClick(View view, int position) {
         if (view.getId() == R.id.ivAlbumItem) {
-            boolean downloaded = adapter.isThemeDownloaded(videos.get(position).getId());
+            boolean downloaded = adapter.isThemeDownloaded(videos.get(position).getThemeId());
             // Kept in a field because DownloadTask.onPostExecute reads it later to update and
             // reopen this theme.
-            selectedId = videos.get(position).getId();
+            selectedId = videos.get(position).getThemeId();
             if (downloaded) {
                 ThemeItem theme = adapter.getTheme(selectedId);
                 openGallery(theme);
@@ -77,11 +77,11 @@ public class FavouriteFragment extends Fragment implements FavouriteClickListene
                 downloadVideo(position);
             }
             // Set on both branches, after openGallery or the download has been started.
-            AppState.imageLimit = videos.get(position).getReplaceableImageCount();
+            AppState.maxImages = videos.get(position).getReplaceableImgCount();
         } else if (view.getId() == R.id.rlUnFavourite) {
             // The database row is removed first, then the list entry. The position indexes videos,
             // the list the adapter shows.
-            adapter.removeFavourite(videos.get(position).getId());
+            adapter.removeFavourite(videos.get(position).getThemeId());
             videos.remove(position);
             gridAdapter.notifyDataSetChanged();
         }
@@ -92,12 +92,12 @@ public class FavouriteFragment extends Fragment implements FavouriteClickListene
     }
     public void downloadVideo(int position) {
         if (isNetworkAvailable()) {
-            // With an empty song URL the task gets only the video URL. Otherwise it gets video
+            // With an empty song URL the task gets only the zip URL. Otherwise it gets zip
             // first, then song.
-            if (videos.get(position).getSongUrl().equals("")) {
-                new DownloadTask().execute(videos.get(position).getVideoUrl());
+            if (videos.get(position).getSongUrlOnline().equals("")) {
+                new DownloadTask().execute(videos.get(position).getZipUrlOnline());
             } else {
-                new DownloadTask().execute(videos.get(position).getVideoUrl(), videos.get(position).getSongUrl());
+                new DownloadTask().execute(videos.get(position).getZipUrlOnline(), videos.get(position).getSongUrlOnline());
             }
         } else {
             Toast toast = Toast.makeText(getActivity(), "Please Turn On your Internet Connection..", Toast.LENGTH_SHORT);
@@ -151,7 +151,7 @@ public class FavouriteFragment extends Fragment implements FavouriteClickListene
     }
 
     /**
-     * Takes one or two URLs, video first. Each URL's file path under AppState.downloadFolder is
+     * Takes one or two URLs, zip first. Each URL's file path under AppState.dataFolderPath is
      * added to fileNames in the same order.
      */
     public class DownloadTask extends AsyncTask<String, Integer, String> {
@@ -165,7 +165,7 @@ public class FavouriteFragment extends Fragment implements FavouriteClickListene
                     // The name is guessed from the URL alone. For example, ".../clip.mp4" gives
                     // "clip.mp4".
                     String filename = URLUtil.guessFileName(sUrl[i], null, null);
-                    String outPutLoc = AppState.downloadFolder + "/" + filename;
+                    String outPutLoc = AppState.dataFolderPath + "/" + filename;
                     fileNames.add(outPutLoc);
                     final File outPut = new File(outPutLoc);
                     Request request = new Request.Builder()
@@ -185,14 +185,14 @@ public class FavouriteFragment extends Fragment implements FavouriteClickListene
                         public void onResponse(Call call, Response response) throws IOException {
                             // When no download folder is set, this uses a hidden .data folder
                             // inside the app's external files directory.
-                            if (AppState.downloadFolder == null) {
+                            if (AppState.dataFolderPath == null) {
                                 File f = new File(getContext().getExternalFilesDir(null), ".data");
                                 if (!f.exists()) {
                                     f.mkdirs();
                                 }
-                                AppState.downloadFolder = f.getAbsolutePath();
+                                AppState.dataFolderPath = f.getAbsolutePath();
                             }
-                            File outputFolder = new File(AppState.downloadFolder);
+                            File outputFolder = new File(AppState.dataFolderPath);
                             if (!outputFolder.exists()) {
                                 boolean res = outputFolder.mkdirs();
                                 Log.v("folderCreated", res + "");
@@ -235,29 +235,29 @@ public class FavouriteFragment extends Fragment implements FavouriteClickListene
         public void onPostExecute(String result) {
             try {
                 DownloadInfo info = new DownloadInfo();
-                // Every case sets type 1, and entry 0 is always the video path. The song path is
+                // Every case sets type 1, and entry 0 is always the zip path. The song path is
                 // entry 1 for sizes 2 and 4, and empty otherwise. With an empty list, get(0)
                 // throws, and the catch leaves the theme unchanged.
                 switch (fileNames.size()) {
                     case 4:
-                        info.setType(1);
-                        info.setVideoPath(fileNames.get(0));
-                        info.setSongPath(fileNames.get(1));
+                        info.setIsDownloaded(1);
+                        info.setZipUrlOffline(fileNames.get(0));
+                        info.setSongUrlOffline(fileNames.get(1));
                         break;
                     case 3:
-                        info.setType(1);
-                        info.setVideoPath(fileNames.get(0));
-                        info.setSongPath("");
+                        info.setIsDownloaded(1);
+                        info.setZipUrlOffline(fileNames.get(0));
+                        info.setSongUrlOffline("");
                         break;
                     case 2:
-                        info.setType(1);
-                        info.setVideoPath(fileNames.get(0));
-                        info.setSongPath(fileNames.get(1));
+                        info.setIsDownloaded(1);
+                        info.setZipUrlOffline(fileNames.get(0));
+                        info.setSongUrlOffline(fileNames.get(1));
                         break;
                     default:
-                        info.setType(1);
-                        info.setVideoPath(fileNames.get(0));
-                        info.setSongPath("");
+                        info.setIsDownloaded(1);
+                        info.setZipUrlOffline(fileNames.get(0));
+                        info.setSongUrlOffline("");
                 }
                 // Stores the paths against the theme tapped last, then reloads that theme so the
                 // gallery receives the updated item.

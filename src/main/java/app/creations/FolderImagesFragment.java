@@ -169,9 +169,9 @@ public class FolderImagesFragment extends Fragment implements ItemClickListener 
             adapter.notifyDataSetChanged();
         } else {
             if (!images.get(position).isSelected()) {
-                // Other modes are limited by AppState.imageLimit, which FavouriteFragment sets
+                // Other modes are limited by AppState.maxImages, which FavouriteFragment sets
                 // from the tapped theme's replaceable image count.
-                if (selectedCount < AppState.imageLimit) {
+                if (selectedCount < AppState.maxImages) {
                     images.get(position).setSelected(true);
                     updateSelection(images.get(position).getPath(), true);
                     selectedCount = (selectedCount + 1);

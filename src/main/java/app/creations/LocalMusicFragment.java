@@ -32,7 +32,7 @@ import photo.video.maker.music.slideshow.themes.MusicActivity;
 import photo.video.maker.music.slideshow.themes.R;
 
 /**
- * Lists MP3 music from the media store and plays or pauses it through MusicActivity.musicPlayer.
+ * Lists MP3 music from the media store and plays or pauses it through MusicActivity.playbackService.
  */
 public class LocalMusicFragment extends Fragment implements AudioAdapter.AudioActionListener {
     /**
@@ -139,17 +139,17 @@ public class LocalMusicFragment extends Fragment implements AudioAdapter.AudioAc
     @Override
     public void onAction(int position, int action) {
         selectedPosition = position;
-        AppState.musicSelected = true;
-        AppState.audioPlaying = false;
+        AppState.localMusicActive = true;
+        AppState.themeMusicActive = false;
         // Action 1 pauses. Any other action plays the song from its file path and marks it as the
         // only playing item.
         if (action == 1) {
-            MusicActivity.musicPlayer.pause();
+            MusicActivity.playbackService.pause();
             songs.get(position).setPlaying(false);
             adapter.notifyDataSetChanged();
         } else {
             Uri audioUri = Uri.fromFile(new File(songs.get(position).getPath()));
-            MusicActivity.musicPlayer.play(audioUri, false, "", false, true);
+            MusicActivity.playbackService.play(audioUri, false, "", false, true);
             selectSong(position);
         }
     }

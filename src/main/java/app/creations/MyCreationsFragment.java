@@ -17,14 +17,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import listeners.FavouriteClickListener;
+import app.listeners.FavouriteClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import models.VideoItem;
+import app.models.VideoItem;
 
 import photo.video.maker.music.slideshow.themes.R;
 import photo.video.maker.music.slideshow.themes.ShareActivity;

@@ -14,13 +14,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import models.MusicTrack;
+import app.models.MusicTrack;
 
 import java.util.ArrayList;
 
 import app.database.ThemeDatabaseHelper;
 import app.adapters.SongAdapter;
-import common.AppState;
+import app.utils.AppState;
 
 import photo.video.maker.music.slideshow.themes.MusicActivity;
 import photo.video.maker.music.slideshow.themes.R;
@@ -82,8 +82,8 @@ public class OnlineMusicFragment extends Fragment implements SongAdapter.SongAct
     public void onAction(final int position, int action) {
       // These flags record that the current music choice comes from the online list, not the
       // device.
-      AppState.deviceMusicSelected=false;
-      AppState.onlineMusicSelected=true;
+      AppState.localMusicActive=false;
+      AppState.themeMusicActive=true;
 
         selectedPosition=position;
 
@@ -99,7 +99,7 @@ public class OnlineMusicFragment extends Fragment implements SongAdapter.SongAct
         }
         else {
             playingPosition = position;
-            MusicActivity.playbackService.play(null, true, musicTracks.get(position).getUrl(), false, true);
+            MusicActivity.playbackService.play(null, true, musicTracks.get(position).getSongUrlOnline(), false, true);
             highlightPlaying(position);
         }
 

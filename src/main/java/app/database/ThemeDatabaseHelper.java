@@ -7,10 +7,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import model.DownloadInfo;
-import model.MusicTrack;
-import model.SongAttribution;
-import model.ThemeItem;
+import app.models.DownloadInfo;
+import app.models.MusicTrack;
+import app.models.SongAttribution;
+import app.models.ThemeItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -602,7 +602,7 @@ public class ThemeDatabaseHelper extends SQLiteOpenHelper {
                     song.setIsSongDownloaded(cursor.getInt(cursor.getColumnIndex(isSongDownloadedColumn)));
                     // Every loaded track starts unselected, whatever selection state callers held
                     // on earlier instances.
-                    song.setSelected(false);
+                    song.setPlaying(false);
                     array_list.add(song);
 
                 } while (cursor.moveToNext());

@@ -14,11 +14,11 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pool.BufferPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import stream.PooledInputStream;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
-import util.ByteBufferUtils;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 /** Utility methods for interacting with {@link ImageHeaderParser}s. */
 public final class a_2 {
@@ -49,18 +49,18 @@ public final class a_2 {
     public static int a(
             @NonNull List<ImageHeaderParser> parsers,
             @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder,
-            @NonNull final BufferPool byteArrayPool)
+            @NonNull final ArrayPool byteArrayPool)
             throws IOException {
         g_2 parser =
                 new g_2() {
                     @Override
                     public int a(ImageHeaderParser imageHeaderParser) throws IOException {
-                        PooledInputStream reader = null;
+                        RecyclableBufferedInputStream reader = null;
                         try {
                             // The descriptor is rewound before opening, so this parser starts at
                             // offset 0.
                             reader =
-                                    new PooledInputStream(
+                                    new RecyclableBufferedInputStream(
                                             new FileInputStream(
                                                     parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()),
                                             byteArrayPool);
@@ -89,7 +89,7 @@ public final class a_2 {
     public static int b(
             @NonNull List<ImageHeaderParser> parsers,
             @Nullable final InputStream stream,
-            @NonNull final BufferPool byteArrayPool)
+            @NonNull final ArrayPool byteArrayPool)
             throws IOException {
         // A null stream yields -1 without consulting any parser.
         if (stream == null) {
@@ -100,7 +100,7 @@ public final class a_2 {
         // Each parser must read from the start, so the stream needs mark and reset. A stream
         // without them is wrapped in a pooled buffering stream.
         if (!toUse.markSupported()) {
-            toUse = new PooledInputStream(stream, byteArrayPool);
+            toUse = new RecyclableBufferedInputStream(stream, byteArrayPool);
         }
         // 5MB buffer.
         toUse.mark(5 * 1024 * 1024);
@@ -133,7 +133,7 @@ public final class a_2 {
     public static int c(
             @NonNull List<ImageHeaderParser> parsers,
             @Nullable final ByteBuffer buffer,
-            @NonNull final BufferPool byteArrayPool)
+            @NonNull final ArrayPool byteArrayPool)
             throws IOException {
         if (buffer == null) {
             return -1;
@@ -148,7 +148,7 @@ public final class a_2 {
                         } finally {
                             // Rewinding in finally restores the buffer for the next parser, even
                             // if this one throws.
-                            ByteBufferUtils.rewind(buffer);
+                            ByteBufferUtil.rewind(buffer);
                         }
                     }
                 };
@@ -188,7 +188,7 @@ public final class a_2 {
     public static ImageHeaderParser.ImageType e(
             @NonNull List<ImageHeaderParser> parsers,
             @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder,
-            @NonNull final BufferPool byteArrayPool)
+            @NonNull final ArrayPool byteArrayPool)
             throws IOException {
         h_2 parser =
                 new h_2() {
@@ -198,10 +198,10 @@ public final class a_2 {
                             throws IOException {
                         // Same rewind, open and release pattern as the orientation reader, applied
                         // to getType.
-                        PooledInputStream reader = null;
+                        RecyclableBufferedInputStream reader = null;
                         try {
                             reader =
-                                    new PooledInputStream(
+                                    new RecyclableBufferedInputStream(
                                             new FileInputStream(
                                                     parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()),
                                             byteArrayPool);
@@ -228,7 +228,7 @@ public final class a_2 {
     public static ImageHeaderParser.ImageType f(
             @NonNull List<ImageHeaderParser> parsers,
             @Nullable final InputStream stream,
-            @NonNull final BufferPool byteArrayPool)
+            @NonNull final ArrayPool byteArrayPool)
             throws IOException {
         if (stream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
@@ -236,7 +236,7 @@ public final class a_2 {
 
         InputStream toUse = stream;
         if (!toUse.markSupported()) {
-            toUse = new PooledInputStream(stream, byteArrayPool);
+            toUse = new RecyclableBufferedInputStream(stream, byteArrayPool);
         }
         // 5MB buffer.
         toUse.mark(5 * 1024 * 1024);
@@ -285,7 +285,7 @@ public final class a_2 {
                         try {
                             return imageHeaderParser.getType(buffer);
                         } finally {
-                            ByteBufferUtils.rewind(buffer);
+                            ByteBufferUtil.rewind(buffer);
                         }
                     }
                 };

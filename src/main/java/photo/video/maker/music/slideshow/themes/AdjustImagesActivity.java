@@ -51,7 +51,7 @@ import app.models.StickerItem;
 import app.utils.AppState;
 import app.utils.StickerCategoryProvider;
 
-import o6.c_2;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -257,14 +257,14 @@ public class AdjustImagesActivity extends AppCompatActivity implements DragStart
 
             // With no stickers available, or when returning to preview, the sticker stage is
             // skipped and the last chosen sticker path is reused.
-            if (AppState.stickerStore.getStickerCount() == 0 || sourceFrom.equals("preview")) {
+            if (AppState.selectedTheme.getIsStSupport() == 0 || sourceFrom.equals("preview")) {
                 Intent intent = new Intent(this, PreviewActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("from", sourceFrom);
                 intent.putExtra("stickerFilePath", lastSticker);
                 startActivity(intent);
                 // Empties the gallery's static selection before this screen closes.
-                GalleryActivity.selectedItems.clear();
+                GalleryActivity.selectedImages.clear();
                 // Finishing the running PreviewActivity instance, together with CLEAR_TOP, leaves
                 // only the newly started preview.
                 if (PreviewActivity.instance != null) {
@@ -289,7 +289,7 @@ public class AdjustImagesActivity extends AppCompatActivity implements DragStart
             PreviewActivity.instance.finish();
         }
         finish();
-        GalleryActivity.selectedItems.clear();
+        GalleryActivity.selectedImages.clear();
     }
 
 
@@ -327,7 +327,7 @@ public class AdjustImagesActivity extends AppCompatActivity implements DragStart
         List<String> folders = Arrays.asList(files);
         System.out.println(folders.size() + " Sizeeeeeeee");
         items.clear();
-        items.add(new StickerItem("file:///android_asset/Sticker/DefaultSticker/default.png", AppState.stickerStore.getDefaultStickerPath()));
+        items.add(new StickerItem("file:///android_asset/Sticker/DefaultSticker/default.png", AppState.selectedTheme.getDefaultStPath()));
         for (String item : folders) {
             items.add(new StickerItem("file:///android_asset/" + entity + "/" + item, entity + "/" + item));
         }
@@ -492,12 +492,12 @@ public class AdjustImagesActivity extends AppCompatActivity implements DragStart
 
 
         stickerPicker = findViewById(R.id.item_picker);
-        stickerPicker.setOrientation(com.yarolegovich.discretescrollview.a_2.HORIZONTAL);
+        stickerPicker.setOrientation(com.yarolegovich.discretescrollview.DSVOrientation.HORIZONTAL);
         stickerPicker.addOnItemChangedListener(this);
         stickerPicker.setItemTransitionTimeMillis(150);
-        stickerPicker.setItemTransformer(new c_2.a_2()
-                .b(0.5f)
-                .a());
+        stickerPicker.setItemTransformer(new ScaleTransformer.Builder()
+                .setMinScale(0.5f)
+                .build());
 
         try {
             // The carousel starts on the Sticker/ABCD asset folder before any category is tapped.

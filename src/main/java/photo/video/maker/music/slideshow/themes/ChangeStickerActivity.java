@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import o6.c_2;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 public class ChangeStickerActivity extends AppCompatActivity implements ItemClickListener,
         DiscreteScrollView.OnItemChangedListener<StickerAdapter.StickerViewHolder> {
@@ -82,7 +82,7 @@ public class ChangeStickerActivity extends AppCompatActivity implements ItemClic
         String[] files = context.getAssets().list(entity);
         List<String> folders = Arrays.asList(files);
         items.clear();
-        items.add(new StickerItem("file:///android_asset/Sticker/DefaultSticker/default.png", AppState.stickerStore.getDefaultStickerPath()));
+        items.add(new StickerItem("file:///android_asset/Sticker/DefaultSticker/default.png", AppState.selectedTheme.getDefaultStPath()));
         for (String item : folders) {
             items.add(new StickerItem("file:///android_asset/" + entity + "/" + item, entity + "/" + item));
         }
@@ -114,12 +114,12 @@ public class ChangeStickerActivity extends AppCompatActivity implements ItemClic
         sampleImage = findViewById(R.id.ivSampleImageSelected);
 
         stickerPicker = findViewById(R.id.item_picker);
-        stickerPicker.setOrientation(com.yarolegovich.discretescrollview.a_2.HORIZONTAL);
+        stickerPicker.setOrientation(com.yarolegovich.discretescrollview.DSVOrientation.HORIZONTAL);
         stickerPicker.addOnItemChangedListener(this);
         stickerPicker.setItemTransitionTimeMillis(150);
-        stickerPicker.setItemTransformer(new c_2.a_2()
-                .b(0.5f)
-                .a());
+        stickerPicker.setItemTransformer(new ScaleTransformer.Builder()
+                .setMinScale(0.5f)
+                .build());
 
         try {
             // The carousel starts on the Sticker/ABCD folder until a category is tapped.

@@ -20,10 +20,10 @@ import androidx.cardview.widget.CardView;
 
 import com.naver.android.helloyako.imagecrop.view.ImageCropView;
 
-import models.SelectedImageItem;
-import models.SlideItem;
+import app.models.SelectedImageItem;
+import app.models.SlideItem;
 
-import common.AppState;
+import app.utils.AppState;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class CropActivity extends AppCompatActivity {
             if (this.currentIndex < this.totalCount - 1) {
                 this.currentIndex++;
                 this.cropView.setImageFilePath(this.imageList.get(this.currentIndex).getPath());
-                this.cropView.F();
+                this.cropView.fitImageToFrame();
                 this.progressLayout.setVisibility(View.GONE);
             } else if (this.source.equals("Previewgallery")) {
                 Intent replyIntent = new Intent();
@@ -114,13 +114,13 @@ public class CropActivity extends AppCompatActivity {
                 progressLabel.setText(progress);
                 progressBar.setProgress(currentIndex);
                 cropView.setImageFilePath(imageList.get(currentIndex).getPath());
-                cropView.F();
+                cropView.fitImageToFrame();
 
                 new Handler().postDelayed(new Runnable() {
 
                     public void run() {
                         // Wait until the crop view is ready before cropping the next image
-                        while (cropView.t()) {
+                        while (cropView.isChangingScale()) {
                         }
                         runOnUiThread(new Runnable() {
                             @SuppressLint({"WrongConstant"})
@@ -194,7 +194,7 @@ public class CropActivity extends AppCompatActivity {
 
         if (imageList != null && imageList.size() > 0) {
             cropView.setImageFilePath(imageList.get(0).getPath());
-            cropView.J(imageWidth, imageHeight);
+            cropView.setAspectRatio(imageWidth, imageHeight);
         }
 
         // One placeholder per image, with a null bitmap, so croppedList.set can address any index.
@@ -213,7 +213,7 @@ public class CropActivity extends AppCompatActivity {
                     totalCountText.setText(progress);
                     currentIndex--;
                     cropView.setImageFilePath(imageList.get(currentIndex).getPath());
-                    cropView.F();
+                    cropView.fitImageToFrame();
                 } else {
                     Toast.makeText(getApplicationContext(), "No Previous Image", Toast.LENGTH_SHORT).show();
                 }
@@ -237,8 +237,8 @@ public class CropActivity extends AppCompatActivity {
                 // The auto-crop button ignores taps within 2000 ms of this stamp.
                 lastClickTime = SystemClock.elapsedRealtime();
                 isCropping = true;
-                // When cropView.t() returns true, the tap only makes the state changes above.
-                if (!cropView.t()) {
+                // When cropView.isChangingScale() returns true, the tap only makes the state changes above.
+                if (!cropView.isChangingScale()) {
                     final Bitmap res = cropView.getCroppedImage();
                     if (res != null) {
                         saveCroppedAndNext(res);
@@ -273,7 +273,7 @@ public class CropActivity extends AppCompatActivity {
                     String progress = currentIndex + "/" + totalCount;
                     progressLabel.setText(progress);
                     progressBar.setProgress(currentIndex);
-                    if (!cropView.t()) {
+                    if (!cropView.isChangingScale()) {
                         final Bitmap res = cropView.getCroppedImage();
                         if (res != null) {
                             cropAndAdvance(res);

@@ -27,7 +27,7 @@ import app.creations.OnlineMusicFragment;
 
 import com.google.android.material.tabs.TabLayout;
 
-import common.AppState;
+import app.utils.AppState;
 
 import java.io.File;
 

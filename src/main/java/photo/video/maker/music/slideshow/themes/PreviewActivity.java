@@ -62,7 +62,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import common.AppState;
+import app.utils.AppState;
 
 import config.AppConfig;
 import config.PremiumChecker;
@@ -85,8 +85,8 @@ import java.util.zip.ZipInputStream;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import model.SlideItem;
-import model.ThemeItem;
+import app.models.SlideItem;
+import app.models.ThemeItem;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -103,7 +103,7 @@ import video.recorder.FrameRenderLoop;
 import video.recorder.LottieFrameSource;
 import video.recorder.VideoRecorder;
 
-import util.FileNameUtils;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Preview and export screen for one theme. The theme JSON is fetched over HTTP, images come from
@@ -252,30 +252,30 @@ public class PreviewActivity extends AppCompatActivity {
                 setSeekProgress(playbackMessage);
             }
         };
-        if (AppState.currentTheme != null) {
-            currentItem = AppState.currentTheme;
+        if (AppState.selectedTheme != null) {
+            currentItem = AppState.selectedTheme;
         }
-        slideItems = AppState.slideItems;
-        // currentItem is used without a null check from here on, so AppState.currentTheme must
+        slideItems = AppState.croppedImages;
+        // currentItem is used without a null check from here on, so AppState.selectedTheme must
         // already be set when this screen opens.
-        stickerAssetName = currentItem.getStickerAsset();
-        themeNameText.setText(currentItem.getName());
+        stickerAssetName = currentItem.getReplaceStImg();
+        themeNameText.setText(currentItem.getThemeName());
         // Duration is in whole seconds: 15 is shown as "00:15" and gives a seek bar maximum of
         // 15000 ms.
         themeDurationText.setText("00:" + currentItem.getDuration());
         seekBar.setMax(currentItem.getDuration() * 1000);
         sourceScreen = getIntent().getStringExtra("from");
         if (currentItem != null) {
-            Log.e("mmmm", "Preview != null " + currentItem.getMusicPath());
+            Log.e("mmmm", "Preview != null " + currentItem.getSongUrlOffline());
             AppState.duration = currentItem.getDuration();
-            themeZipPath = currentItem.getZipPath();
+            themeZipPath = currentItem.getZipUrlOffline();
 
             // Coming from the crop screen always starts with the theme's own music; otherwise a
             // previously chosen song in AppState wins.
             if (sourceScreen.equals("crop")) {
-                songPath = currentItem.getMusicPath();
+                songPath = currentItem.getSongUrlOffline();
             } else if (AppState.selectedMusicPath.equals("")) {
-                songPath = currentItem.getMusicPath();
+                songPath = currentItem.getSongUrlOffline();
             } else
                 songPath = AppState.selectedMusicPath;
         }
@@ -297,9 +297,9 @@ public class PreviewActivity extends AppCompatActivity {
             }
         };
         if (currentItem != null) {
-            AppState.assetNames = currentItem.getAssetNames();
+            AppState.assetNames = currentItem.getNoReplaceableImg();
         }
-        if (currentItem.getStickerCount() == 0) {
+        if (currentItem.getIsStSupport() == 0) {
             replaceStickerLayout.setVisibility(View.GONE);
         }
         AppState.assetNameList.clear();
@@ -323,7 +323,7 @@ public class PreviewActivity extends AppCompatActivity {
             // extracts to "/x/love". The path must contain a '.', otherwise substring throws. A
             // failed unzip is only logged and the folder is still used.
             String destinationPath = zipFilePath.substring(0, zipFilePath.lastIndexOf("."));
-            projectName = FileNameUtils.getBaseName(zipFilePath);
+            projectName = FilenameUtils.getBaseName(zipFilePath);
             try {
                 unzip(packageFile, new File(destinationPath));
             } catch (IOException e) {
@@ -341,7 +341,7 @@ public class PreviewActivity extends AppCompatActivity {
         themeDrawable.setImagesAssetsFolder(themeFolder);
 
         if (currentItem != null) {
-            new LottieJsonLoadTask().execute(currentItem.getJsonUrl());
+            new LottieJsonLoadTask().execute(currentItem.getJsonUrlOnline());
         }
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -564,7 +564,7 @@ public class PreviewActivity extends AppCompatActivity {
             playbackService.pause();
             playbackPosition = Math.round(animationView.getDuration() * animationView.getProgress());
             if (currentItem != null) {
-                songPath = currentItem.getMusicPath();
+                songPath = currentItem.getSongUrlOffline();
             }
             Log.e("ppppp3", " " + songPath);
             playbackService.loadMedia(Uri.fromFile(new File(songPath)), false, "", true, true);
@@ -576,7 +576,7 @@ public class PreviewActivity extends AppCompatActivity {
             if (currentItem != null) {
                 // A custom song is stored in AppState so the choice is still there when this
                 // screen is opened again.
-                if (!songPath.equals(currentItem.getMusicPath()))
+                if (!songPath.equals(currentItem.getSongUrlOffline()))
                     AppState.selectedMusicPath = songPath;
             }
             Intent intent12 = new Intent(PreviewActivity.this, AdjustImagesActivity.class);
@@ -891,7 +891,7 @@ public class PreviewActivity extends AppCompatActivity {
         videoDoneIcon.setVisibility(View.GONE);
         musicStatusText.setText("Preparing Music\nFile");
         videoStatusText.setText("Exporting Video\nwith Music");
-        if (songPath.equals(currentItem.getMusicPath())) {
+        if (songPath.equals(currentItem.getSongUrlOffline())) {
             if (isExporting) {
                 new ExportTask().execute();
             }
@@ -976,7 +976,7 @@ public class PreviewActivity extends AppCompatActivity {
                 }
                 // File name is the theme name followed by a 14 digit yyyyMMddHHmmss timestamp and
                 // ".mp4".
-                outputFile = new File(AppState.videoFolderPath + "/" + currentItem.getName() + date + ".mp4");
+                outputFile = new File(AppState.videoFolderPath + "/" + currentItem.getThemeName() + date + ".mp4");
             }
 
             VideoRecorder videoRecorder = new VideoRecorder(mimeType, videoBitRate,

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.naver.android.helloyako.imagecrop.view.ImageCropView;
 
-import g8.AppState;
+import app.utils.AppState;
 
 public class SingleCropActivity extends AppCompatActivity {
 
@@ -33,7 +33,7 @@ public class SingleCropActivity extends AppCompatActivity {
 
     public void finishWithBitmap(Bitmap bitmap) {
         try {
-            AdjustImagesActivity.M = Bitmap.createScaledBitmap(bitmap, 720, 1280, false);
+            AdjustImagesActivity.pendingBitmap = Bitmap.createScaledBitmap(bitmap, 720, 1280, false);
 
             Intent intent = getIntent();
             intent.putExtra("key", position);
@@ -58,8 +58,8 @@ public class SingleCropActivity extends AppCompatActivity {
 
         filePath = getIntent().getStringExtra("filePath");
         position = getIntent().getIntExtra("position", 0);
-        ratioX = AppState.ratioX;
-        ratioY = AppState.ratioY;
+        ratioX = AppState.cropWidth;
+        ratioY = AppState.cropHeight;
 
         cropView = (ImageCropView) findViewById(R.id.imageCropView);
         doneButton = (LinearLayout) findViewById(R.id.btnDone);

@@ -16,20 +16,20 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import e8.DownloadInfo;
-import e8.ThemeItem;
+import app.models.DownloadInfo;
+import app.models.ThemeItem;
 
 import app.adapters.ThemeAdapter2;
 import app.creations.FolderImagesFragment;
 import app.database.ThemeDatabaseHelper;
 
-import d8.ItemClickListener;
+import app.listeners.ItemClickListener;
 
-import g8.AppState;
+import app.utils.AppState;
 import g8.PlaybackController;
 import g8.ViewUtils;
 
-import i8.RenderViewFactory;
+import xyz.doikki.videoplayer.render.TextureRenderViewFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +46,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-import k8.VideoPlayer;
+import xyz.doikki.videoplayer.player.VideoView;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -59,14 +59,14 @@ import okhttp3.ResponseBody;
 import photo.video.maker.music.slideshow.themes.AdCommon.App;
 import photo.video.maker.music.slideshow.themes.AdCommon.SplashActivity;
 
-import t7.d_2;
-import t7.n_2;
+import okio.BufferedSink;
+import okio.Okio;
 
 import w7.BaseActivity;
 
 import z7.PreloadManager;
 
-public class VideoActivity extends BaseActivity<VideoPlayer> implements ItemClickListener {
+public class VideoActivity extends BaseActivity<VideoView> implements ItemClickListener {
     public static String installPrefName = "install_pref";
     public static SecretKeySpec aesKey;
     public static VideoActivity instance;
@@ -110,10 +110,10 @@ public class VideoActivity extends BaseActivity<VideoPlayer> implements ItemClic
     }
 
     public final void initPlayer() {
-        VideoPlayer videoPlayer = new VideoPlayer(this);
+        VideoView videoPlayer = new VideoView(this);
         this.player = videoPlayer;
         videoPlayer.setLooping(true);
-        this.player.setRenderViewFactory(RenderViewFactory.create());
+        this.player.setRenderViewFactory(TextureRenderViewFactory.create());
         this.playbackController = new PlaybackController(this);
         playbackController.setup();
         this.player.setVideoController(this.playbackController);
@@ -197,7 +197,7 @@ public class VideoActivity extends BaseActivity<VideoPlayer> implements ItemClic
                 this.player.release();
                 ViewUtils.removeFromParent(this.player);
                 ThemeItem item = this.themeList.get(position);
-                String proxyUrl = this.proxyServer.getPlayUrl(item.getVideoUrl());
+                String proxyUrl = this.proxyServer.getPlayUrl(item.getVideoUrlOnline());
                 Log.e("PlayURL", "startPlay: position: " + position + "  url: " + proxyUrl);
                 this.player.setUrl(proxyUrl);
                 this.playbackController.addControlComponent(containerHolder.controlView, true);
@@ -218,15 +218,15 @@ public class VideoActivity extends BaseActivity<VideoPlayer> implements ItemClic
     public void create(View view) {
         this.proxyServer.removeAllPreloadTasks();
         this.player.pause();
-        boolean bCheck = this.themeDatabase.isThemeDownloaded(this.themeList.get(this.currentPosition).getId());
-        int id = this.themeList.get(this.currentPosition).getId();
+        boolean bCheck = this.themeDatabase.isThemeDownloaded(this.themeList.get(this.currentPosition).getThemeId());
+        int id = this.themeList.get(this.currentPosition).getThemeId();
         this.currentThemeId = id;
         if (bCheck) {
             openGallery(this.themeDatabase.getTheme(id));
         } else {
             downloadTheme(this.currentPosition);
         }
-        AppState.imageCount = this.themeList.get(this.currentPosition).getImageCount();
+        AppState.maxImages = this.themeList.get(this.currentPosition).getReplaceableImgCount();
     }
 
     @Override
@@ -257,11 +257,11 @@ public class VideoActivity extends BaseActivity<VideoPlayer> implements ItemClic
     @Override
     public void onResume() {
         super.onResume();
-        AppState.imageCount = 0;
+        AppState.maxImages = 0;
         AppState.selectedCount = 0;
-        AppState.musicPath = "";
+        AppState.selectedMusicPath = "";
         AppState.selectedTheme = null;
-        FolderImagesFragment.selectedPosition = 0;
+        FolderImagesFragment.selectedCount = 0;
         AppState.outputPath = "";
 
     }
@@ -342,11 +342,11 @@ public class VideoActivity extends BaseActivity<VideoPlayer> implements ItemClic
 
     public void downloadTheme(int pos) {
         if (isNetworkAvailable()) {
-            if (this.themeList.get(pos).getExtraFileUrl().equals("")) {
+            if (this.themeList.get(pos).getSongUrlOnline().equals("")) {
 
-                new ThemeDownloadTask().execute(new String[]{this.themeList.get(pos).getFileUrl()});
+                new ThemeDownloadTask().execute(new String[]{this.themeList.get(pos).getZipUrlOnline()});
             } else {
-                new ThemeDownloadTask().execute(new String[]{this.themeList.get(pos).getFileUrl(), this.themeList.get(pos).getExtraFileUrl()});
+                new ThemeDownloadTask().execute(new String[]{this.themeList.get(pos).getZipUrlOnline(), this.themeList.get(pos).getSongUrlOnline()});
 
             }
             return;
@@ -444,10 +444,10 @@ public class VideoActivity extends BaseActivity<VideoPlayer> implements ItemClic
                                 Log.v("folderCreated", folder2.mkdirs() + "");
                             }
                             Log.v("fileCreated", target.createNewFile() + "");
-                            d_2 sink = n_2.c(n_2.f(target));
+                            BufferedSink sink = Okio.buffer(Okio.sink(target));
                             ResponseBody body = response.body();
                             Objects.requireNonNull(body);
-                            sink.X(body.source());
+                            sink.writeAll(body.source());
                             sink.close();
                         }
                     });
@@ -467,13 +467,13 @@ public class VideoActivity extends BaseActivity<VideoPlayer> implements ItemClic
             try {
                 DownloadInfo downloadInfo = new DownloadInfo();
                 if (this.filePaths.size() != 2) {
-                    downloadInfo.setStatus(1);
-                    downloadInfo.setFilePath(this.filePaths.get(0));
-                    downloadInfo.setExtraFilePath("");
+                    downloadInfo.setIsDownloaded(1);
+                    downloadInfo.setZipUrlOffline(this.filePaths.get(0));
+                    downloadInfo.setSongUrlOffline("");
                 } else {
-                    downloadInfo.setStatus(1);
-                    downloadInfo.setFilePath(this.filePaths.get(0));
-                    downloadInfo.setExtraFilePath(this.filePaths.get(1));
+                    downloadInfo.setIsDownloaded(1);
+                    downloadInfo.setZipUrlOffline(this.filePaths.get(0));
+                    downloadInfo.setSongUrlOffline(this.filePaths.get(1));
                 }
                 themeDatabase.updateTheme(currentThemeId, downloadInfo);
 

@@ -20,8 +20,8 @@ import android.widget.Toast;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 
-import model.MusicTrack;
-import model.ThemeItem;
+import app.models.MusicTrack;
+import app.models.ThemeItem;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -220,24 +220,24 @@ public class ThemeDataService extends Service {
                         ThemeItem item = new ThemeItem();
                         item.setThemeId(dataObject.getInt("theme_id"));
                         item.setThemeName(dataObject.getString("theme_name"));
-                        item.setReplaceableImg(dataObject.getString("theme_replacable_img"));
-                        item.setThumbUrl(dataObject.getString("thumb_url"));
-                        item.setVideoUrl(dataObject.getString("video_url"));
-                        item.setGifUrl(dataObject.getString("gif_url"));
-                        item.setJsonUrl(dataObject.getString("json_url"));
-                        item.setSongUrl(dataObject.getString("song_url"));
-                        item.setZipUrl(dataObject.getString("zip_url"));
+                        item.setNoReplaceableImg(dataObject.getString("theme_replacable_img"));
+                        item.setThumbUrlOnline(dataObject.getString("thumb_url"));
+                        item.setVideoUrlOnline(dataObject.getString("video_url"));
+                        item.setGifUrlOnline(dataObject.getString("gif_url"));
+                        item.setJsonUrlOnline(dataObject.getString("json_url"));
+                        item.setSongUrlOnline(dataObject.getString("song_url"));
+                        item.setZipUrlOnline(dataObject.getString("zip_url"));
                         item.setReplaceableImgCount(dataObject.getInt("no_of_image"));
                         item.setDuration(dataObject.getInt("theme_duration"));
                         item.setCategoryName(dataObject.getString("category_name"));
-                        item.setViewCount(dataObject.getInt("view_count"));
+                        item.setViewsCount(dataObject.getInt("view_count"));
                         item.setThemeType(dataObject.getInt("theme_type"));
-                        item.setStSupport(dataObject.getInt("is_st_support"));
+                        item.setIsStSupport(dataObject.getInt("is_st_support"));
                         item.setReplaceStImg(dataObject.getString("replace_st_img"));
                         item.setDefaultStPath(dataObject.getString("default_st_path"));
                         item.setZipUrlOffline("");
                         item.setJsonUrlOffline("");
-                        item.setDownloaded(0);
+                        item.setIsThemeDownloaded(0);
 
                         // Check if the theme name is unique, and if so, insert it into the database.
                         if (!dbHelper.hasThemeName(item.getThemeName())) {
@@ -315,13 +315,13 @@ public class ThemeDataService extends Service {
                         int songId = dataObject.getInt("music_id");
 
                         MusicTrack songItem = new MusicTrack();
-                        songItem.setId(songId);
-                        songItem.setName(dataObject.getString("music_name"));
-                        songItem.setUrl(dataObject.getString("music_url"));
-                        songItem.setUrlOffline("");
+                        songItem.setSongId(songId);
+                        songItem.setSongName(dataObject.getString("music_name"));
+                        songItem.setSongUrlOnline(dataObject.getString("music_url"));
+                        songItem.setSongUrlOffline("");
                         songItem.setAttributionTitle(dataObject.getString("music_attr_title"));
                         songItem.setAttribution(dataObject.getString("music_attr"));
-                        songItem.setDownloaded(0);
+                        songItem.setIsSongDownloaded(0);
 
                         // Insert the song if no songs are stored yet or this song id isn't stored.
                         if (dbHelper.getSongCount() == 0) {

@@ -21,8 +21,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import player.PlayerView;
-import player.VideoPlayer;
+import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
 
 import photo.video.maker.music.slideshow.themes.R;
 
@@ -30,8 +30,8 @@ import photo.video.maker.music.slideshow.themes.R;
  * Player overlay holding the thumbnail, play button, buffering spinner and a remaining-time
  * countdown. A tap toggles playback.
  */
-public class TikTokView extends FrameLayout implements PlayerView {
-    public VideoPlayer player;
+public class TikTokView extends FrameLayout implements IControlComponent {
+    public ControlWrapper player;
 
 
     public int touchDownX=0;
@@ -148,7 +148,7 @@ public class TikTokView extends FrameLayout implements PlayerView {
     }
 
     @Override
-    public void attach(@NonNull VideoPlayer player) {
+    public void attach(@NonNull ControlWrapper player) {
         this.player = player;
     }
 

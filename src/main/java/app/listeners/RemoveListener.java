@@ -1,0 +1,5 @@
+package app.listeners;
+
+public interface RemoveListener {
+    void onRemove(int position);
+}

@@ -1,0 +1,5 @@
+package app.listeners;
+
+/** Marks a screen that picks a sticker for the slideshow. */
+public interface StickerSelectionListener {
+}

@@ -1,0 +1,80 @@
+package app.models;
+
+public class AudioItem {
+    public String id;
+    public String artist;
+    public String title;
+    public String path;
+    public String displayName;
+    public String duration;
+    public boolean playing;
+
+    public AudioItem() {
+    }
+
+    public AudioItem(String id, String artist, String title, String path, String displayName, String duration, boolean playing) {
+        this.id = id;
+        this.artist = artist;
+        this.title = title;
+        this.path = path;
+        this.displayName = displayName;
+        this.duration = duration;
+        this.playing = playing;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
+    public void setArtist(String artist) {
+        this.artist = artist;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+    }
+}

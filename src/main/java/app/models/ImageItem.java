@@ -1,0 +1,30 @@
+package app.models;
+
+public class ImageItem {
+    public String path;
+    public boolean selected;
+
+    public ImageItem() {
+    }
+
+    public ImageItem(String path, boolean selected) {
+        this.path = path;
+        this.selected = selected;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}

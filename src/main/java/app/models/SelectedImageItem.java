@@ -1,0 +1,32 @@
+package app.models;
+
+import java.io.Serializable;
+
+public class SelectedImageItem implements Serializable {
+    public String path;
+    public boolean selected;
+
+    public SelectedImageItem() {
+    }
+
+    public SelectedImageItem(String path, boolean selected) {
+        this.path = path;
+        this.selected = selected;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}

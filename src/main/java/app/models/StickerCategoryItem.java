@@ -1,0 +1,40 @@
+package app.models;
+
+public class StickerCategoryItem {
+    public String name;
+    public String path;
+    public boolean selected;
+
+    public StickerCategoryItem() {
+    }
+
+    public StickerCategoryItem(String name, String path, boolean selected) {
+        this.name = name;
+        this.path = path;
+        this.selected = selected;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}
