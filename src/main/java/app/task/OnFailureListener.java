@@ -1,0 +1,7 @@
+package app.task;
+
+import androidx.annotation.NonNull;
+
+public interface OnFailureListener {
+    void onFailure(@NonNull Exception e);
+}
