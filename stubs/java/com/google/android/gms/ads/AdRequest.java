@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK, written for this project: no ads are served, every load fails "no fill".
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

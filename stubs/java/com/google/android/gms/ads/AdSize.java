@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK, written for this project: no ads are served, every load fails "no fill".
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize();
+}
