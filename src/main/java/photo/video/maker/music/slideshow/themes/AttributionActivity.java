@@ -36,6 +36,13 @@ public class AttributionActivity extends AppCompatActivity {
         finish();
     }
 
+    // The toolbar's up arrow goes back to the music screen, as the back button does.
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
