@@ -154,7 +154,7 @@ public class ThemeDataService extends Service {
 
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(ConnectivityManager.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // This is also true while still connecting, so a request can still fail. Each task's catch
         // block handles that.
