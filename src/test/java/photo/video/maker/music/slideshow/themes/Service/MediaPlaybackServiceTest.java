@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -33,7 +31,6 @@ import java.util.List;
 
 /** What the preview and the music lists rely on: loading, starting later, seeking early, the broadcasts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MediaPlaybackServiceTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final Uri song = Uri.fromFile(new File("/sdcard/Music/song.mp3"));
