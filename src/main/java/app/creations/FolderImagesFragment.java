@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.ImageAdapter;
+import app.adapters.GalleryImageAdapter;
 
 import app.listeners.ItemClickListener;
 
@@ -45,7 +45,7 @@ public class FolderImagesFragment extends Fragment implements ItemClickListener 
     public Cursor cursor;
     public String folderName, filePath;
     public List<ImageItem> images = new ArrayList<>();
-    public ImageAdapter adapter;
+    public GalleryImageAdapter adapter;
     /**
      * Static, so these values are shared by every instance of this fragment and carry over between
      * them.
@@ -110,7 +110,7 @@ public class FolderImagesFragment extends Fragment implements ItemClickListener 
                 }
             }
         }
-        adapter = new ImageAdapter(getActivity(), images, this);
+        adapter = new GalleryImageAdapter(getActivity(), images, this);
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
