@@ -38,7 +38,7 @@ import app.creations.FolderImagesFragment;
 import app.models.SelectedImageItem;
 import app.models.SlideItem;
 import app.utils.AppState;
-import host.MediaStoreProvider;
+import host.DeviceHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
@@ -50,7 +50,7 @@ public class GalleryActivityTest {
     /** 7 sample photos in 2 folders, one of them a GIF. */
     @Before
     public void mediaStore() throws Exception {
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+        DeviceHost device = new DeviceHost(false);
         String[] names = {"Camera/a.jpg", "Camera/b.jpg", "Camera/c.jpg", "Camera/d.gif", "Trips/e.jpg", "Trips/f.jpg", "Trips/g.jpg"};
         for (int i = 0; i < names.length; i++) {
             File f = new File(tmp.getRoot(), names[i]);
@@ -59,7 +59,7 @@ public class GalleryActivityTest {
                 out.write(new byte[]{1, 2, 3});
             }
             f.setLastModified(1_000_000_000_000L + i * 60_000L);
-            MediaStoreProvider.add(RuntimeEnvironment.getApplication().getContentResolver(), f, null);
+            device.add(f, null);
             paths.add(f.getAbsolutePath());
         }
         AppState.maxImages = 4;
