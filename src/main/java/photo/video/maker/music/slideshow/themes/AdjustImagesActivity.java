@@ -372,18 +372,11 @@ public class AdjustImagesActivity extends AppCompatActivity implements DragStart
             AppState.galleryImages.clear();
         }
 
-        // Uses the slot from the "key" extra (default 0) and the static pendingBitmap. An existing
-        // cropped entry gets the bitmap in place; otherwise a new SlideItem is appended, which
-        // matches the slot only when position equals the list size. The selectedImages slot then
-        // points at that cropped entry.
+        // Uses the slot from the "key" extra (default 0) and the static pendingBitmap. The slide in
+        // that slot gets the bitmap in place, also where AppState.croppedImages holds that slide.
         if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {
             int position = data.getIntExtra("key", 0);
-            if (position < AppState.croppedImages.size()) {
-                AppState.croppedImages.get(position).setBitmap(pendingBitmap);
-            } else {
-                AppState.croppedImages.add(new SlideItem(pendingBitmap, false, selectedImages.get(position).getPath()));
-            }
-            selectedImages.set(position, AppState.croppedImages.get(position));
+            selectedImages.get(position).setBitmap(pendingBitmap);
             imageAdapter.setImages(selectedImages);
         }
 
