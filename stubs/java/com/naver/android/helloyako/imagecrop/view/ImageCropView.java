@@ -77,7 +77,16 @@ public class ImageCropView extends ImageView {
         });
     }
 
+    /** The file's bitmap, scaled down to at most MAX_SIDE, or null when it can't be read. */
     private static Bitmap decode(String path) {
+        try {
+            return decodeScaled(path);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static Bitmap decodeScaled(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
