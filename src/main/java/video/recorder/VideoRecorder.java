@@ -36,6 +36,7 @@ public class VideoRecorder {
     private MediaFormat audioFormat;
     private int videoTrack = -1, audioTrack = -1;
     private long nextPtsUs;
+    private boolean videoEnded;
 
     public VideoRecorder(String mimeType, int bitRate, int keyFrameInterval, int frameRate, int width, int height,
                          File outputFile, String audioPath, Bitmap watermark) {
@@ -139,7 +140,7 @@ public class VideoRecorder {
     /** Moves encoded output into the muxer, until none is ready or, with untilEnd, until the end of stream. */
     private void drain(boolean untilEnd) {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        while (true) {
+        while (!videoEnded) {
             int index = encoder.dequeueOutputBuffer(info, TIMEOUT_US);
             if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 if (!untilEnd)
@@ -153,8 +154,7 @@ public class VideoRecorder {
                 if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0)
                     muxer.writeSampleData(videoTrack, encoder.getOutputBuffer(index), info);
                 encoder.releaseOutputBuffer(index, false);
-                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
-                    return;
+                videoEnded = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
             }
         }
     }
