@@ -47,6 +47,7 @@ public class CreationsTest {
     }
 
     private static View item(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
