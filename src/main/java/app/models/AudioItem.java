@@ -9,9 +9,6 @@ public class AudioItem {
     public String duration;
     public boolean playing;
 
-    public AudioItem() {
-    }
-
     public AudioItem(String id, String artist, String title, String path, String displayName, String duration, boolean playing) {
         this.id = id;
         this.artist = artist;
@@ -26,16 +23,8 @@ public class AudioItem {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getArtist() {
         return artist;
-    }
-
-    public void setArtist(String artist) {
-        this.artist = artist;
     }
 
     public String getTitle() {
@@ -48,18 +37,6 @@ public class AudioItem {
 
     public String getPath() {
         return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
-    }
-
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
     }
 
     public String getDuration() {

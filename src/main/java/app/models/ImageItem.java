@@ -4,9 +4,6 @@ public class ImageItem {
     public String path;
     public boolean selected;
 
-    public ImageItem() {
-    }
-
     public ImageItem(String path, boolean selected) {
         this.path = path;
         this.selected = selected;
@@ -14,10 +11,6 @@ public class ImageItem {
 
     public String getPath() {
         return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
     }
 
     public boolean isSelected() {

@@ -6,9 +6,6 @@ public class SelectedImageItem implements Serializable {
     public String path;
     public boolean selected;
 
-    public SelectedImageItem() {
-    }
-
     public SelectedImageItem(String path, boolean selected) {
         this.path = path;
         this.selected = selected;
@@ -16,10 +13,6 @@ public class SelectedImageItem implements Serializable {
 
     public String getPath() {
         return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
     }
 
     public boolean isSelected() {

@@ -7,9 +7,6 @@ public class SlideItem {
     public boolean selected;
     public String path;
 
-    public SlideItem() {
-    }
-
     public SlideItem(Bitmap bitmap, boolean selected, String path) {
         this.bitmap = bitmap;
         this.selected = selected;
@@ -34,9 +31,5 @@ public class SlideItem {
 
     public String getPath() {
         return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
     }
 }

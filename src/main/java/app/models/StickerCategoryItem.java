@@ -5,9 +5,6 @@ public class StickerCategoryItem {
     public String path;
     public boolean selected;
 
-    public StickerCategoryItem() {
-    }
-
     public StickerCategoryItem(String name, String path, boolean selected) {
         this.name = name;
         this.path = path;
@@ -18,16 +15,8 @@ public class StickerCategoryItem {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getPath() {
         return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
     }
 
     public boolean isSelected() {

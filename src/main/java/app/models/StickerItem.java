@@ -4,9 +4,6 @@ public class StickerItem {
     public String imageUrl;
     public String path;
 
-    public StickerItem() {
-    }
-
     public StickerItem(String imageUrl, String path) {
         this.imageUrl = imageUrl;
         this.path = path;
@@ -16,15 +13,7 @@ public class StickerItem {
         return imageUrl;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
     public String getPath() {
         return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
     }
 }

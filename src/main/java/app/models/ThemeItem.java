@@ -65,10 +65,6 @@ public class ThemeItem implements Serializable {
         this.jsonUrlOnline = jsonUrlOnline;
     }
 
-    public String getJsonUrlOffline() {
-        return jsonUrlOffline;
-    }
-
     public void setJsonUrlOffline(String jsonUrlOffline) {
         this.jsonUrlOffline = jsonUrlOffline;
     }

@@ -4,9 +4,6 @@ public class VideoItem {
     public String path;
     public boolean selected;
 
-    public VideoItem() {
-    }
-
     public VideoItem(String path, boolean selected) {
         this.path = path;
         this.selected = selected;
@@ -14,10 +11,6 @@ public class VideoItem {
 
     public String getPath() {
         return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
     }
 
     public boolean isSelected() {
