@@ -1083,7 +1083,7 @@ public class PreviewActivity extends AppCompatActivity {
                             themeDrawable.setComposition(composition);
                         }
                     });
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }
             }
