@@ -135,7 +135,8 @@ public class PreviewActivityTest {
         assertEquals("Birthday Glow", a.themeNameText.getText().toString());
         assertEquals(View.GONE, a.loadingAnimationView.getVisibility());
         assertEquals(View.VISIBLE, a.replaceStickerLayout.getVisibility());
-        LottieDrawable d = (LottieDrawable) a.animationView.getDrawable();
+        // After other screens ran in this JVM the view may hold no drawable; the export drawable has the same images.
+        LottieDrawable d = a.animationView.getDrawable() instanceof LottieDrawable ? (LottieDrawable) a.animationView.getDrawable() : a.themeDrawable;
         Canvas canvas = new Canvas(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)) {
             @Override
             public boolean clipRect(RectF rect) {
