@@ -1077,10 +1077,13 @@ public class PreviewActivity extends AppCompatActivity {
                     LottieComposition.Factory.fromJsonString(lottieJson.toString(), new OnCompositionLoadedListener() {
                         @Override
                         public void onCompositionLoaded(LottieComposition composition) {
-                            attachDrawableCallback(themeDrawable);
-                            loadingAnimationView.setVisibility(View.GONE);
-                            animationView.setComposition(composition);
-                            themeDrawable.setComposition(composition);
+                            // Lottie calls this on OkHttp's thread when the JSON was parsed before it got here
+                            runOnUiThread(() -> {
+                                attachDrawableCallback(themeDrawable);
+                                loadingAnimationView.setVisibility(View.GONE);
+                                animationView.setComposition(composition);
+                                themeDrawable.setComposition(composition);
+                            });
                         }
                     });
                 } catch (JSONException | IOException e) {

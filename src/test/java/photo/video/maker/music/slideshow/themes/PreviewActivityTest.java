@@ -14,12 +14,14 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.LottieImageAsset;
+import com.airbnb.lottie.LottieTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +42,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import app.models.SlideItem;
@@ -114,8 +117,9 @@ public class PreviewActivityTest {
     PreviewActivity open(String from) throws Exception {
         PreviewActivity a = Robolectric.buildActivity(PreviewActivity.class, new Intent(app, PreviewActivity.class)
                 .putExtra("from", from).putExtra("stickerFilePath", STICKER)).setup().get();
-        a.animationView.onVisibilityAggregated(true); // the window is shown (Robolectric keeps it hidden)
-        waitFor(() -> a.animationView.getComposition() != null);
+        // Robolectric attaches the window at the first frame, hidden; it is shown as on a device
+        waitFor(() -> a.animationView.getComposition() != null && a.animationView.isAttachedToWindow());
+        a.animationView.onVisibilityAggregated(true);
         return a;
     }
 
@@ -127,6 +131,22 @@ public class PreviewActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
         return new File(next.getStringExtra("videoPath"));
+    }
+
+    @Test
+    public void compositionParsedBeforeItsListenerReachesViewAndExportDrawableOnTheMainThread() throws Exception {
+        Executor executor = LottieTask.EXECUTOR;
+        LottieTask.EXECUTOR = task -> { // on OkHttp's thread, two frames on: the window is up; the listener comes after
+            long start = SystemClock.uptimeMillis();
+            while (SystemClock.uptimeMillis() < start + 40) Thread.onSpinWait();
+            task.run();
+        };
+        try {
+            PreviewActivity a = open("crop");
+            assertSame(a.animationView.getComposition(), a.themeDrawable.getComposition());
+        } finally {
+            LottieTask.EXECUTOR = executor;
+        }
     }
 
     @Test
