@@ -41,6 +41,13 @@ public class ShareActivityTest {
         ShareActivity s = Robolectric.buildActivity(ShareActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("videoPath", path)).setup().get();
         assertEquals(path, shadowOf(s.videoView).getVideoPath());
+        // No banner (the ads stand-in finds no fill): the video area fills the space between the bar and Share
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = s.findViewById(R.id.bar), area = s.findViewById(R.id.root_view), share = s.findViewById(R.id.btnMore);
+        assertEquals(View.GONE, s.findViewById(R.id.adView).getVisibility());
+        assertEquals(bar.getBottom(), area.getTop());
+        assertEquals(share.getTop(), area.getBottom());
+        assertEquals(((View) share.getParent()).getHeight(), share.getBottom());
         shadowOf(s.videoView).getOnPreparedListener().onPrepared(null);
         assertFalse(s.videoView.isPlaying());
         assertEquals(View.VISIBLE, s.playButton.getVisibility());
