@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -104,7 +105,7 @@ public class CreationsTest {
                 theme.setReplaceableImgCount(id + 2);
                 theme.setZipUrlOnline(server.base() + "files/love.zip");
                 theme.setSongUrlOnline(server.base() + "files/love.aac");
-                theme.setThumbUrlOnline("");
+                theme.setThumbUrlOnline(server.base() + "files/love.png");
                 db.insertTheme(theme);
                 db.addFavourite(id);
             }
@@ -115,6 +116,9 @@ public class CreationsTest {
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView list = activity.findViewById(R.id.rvFavourite);
             assertEquals(2, list.getAdapter().getItemCount());
+            ImageView picture = item(list, 0).findViewById(R.id.ivAlbumItem);
+            await(() -> picture.getDrawable() != null);
+            assertTrue(picture.getHeight() > 0 && picture.getDrawable() != null);
 
             item(list, 1).findViewById(R.id.ivAlbumItem).performClick();
             await(() -> db.isThemeDownloaded(2) && new File(AppState.dataFolderPath, "love.aac").length() > 0);
