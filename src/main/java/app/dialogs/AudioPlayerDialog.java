@@ -24,9 +24,6 @@ import photo.video.maker.music.slideshow.themes.R;
 public class AudioPlayerDialog extends Dialog {
 
     public String path, title, duration;
-    public Activity activity;
-    /** The caller's running number for the dialog; the dialog does not use it. */
-    public int number;
     public MediaPlayer player;
     public ImageView playButton;
     public SeekBar seekBar;
@@ -45,10 +42,8 @@ public class AudioPlayerDialog extends Dialog {
     public AudioPlayerDialog(Context context, String path, Activity activity, String title, String duration, int number) {
         super(context);
         this.path = path;
-        this.activity = activity;
         this.title = title;
         this.duration = duration;
-        this.number = number;
     }
 
     /** Minutes:seconds without padding, as the song list shows durations. */

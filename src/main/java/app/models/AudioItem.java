@@ -19,10 +19,6 @@ public class AudioItem {
         this.playing = playing;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getArtist() {
         return artist;
     }
@@ -31,20 +27,12 @@ public class AudioItem {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getPath() {
         return path;
     }
 
     public String getDuration() {
         return duration;
-    }
-
-    public void setDuration(String duration) {
-        this.duration = duration;
     }
 
     public boolean isPlaying() {

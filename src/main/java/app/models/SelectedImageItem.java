@@ -14,12 +14,4 @@ public class SelectedImageItem implements Serializable {
     public String getPath() {
         return path;
     }
-
-    public boolean isSelected() {
-        return selected;
-    }
-
-    public void setSelected(boolean selected) {
-        this.selected = selected;
-    }
 }

@@ -7,7 +7,7 @@ import app.models.ThemeItem;
 
 /**
  * State shared by the screens of one slideshow: the chosen theme, the photos and their crops, the
- * music and the folders. SplashActivity sets the folders and the crop aspect at start.
+ * music and the folders. SplashActivity sets the folders at start.
  */
 public class AppState {
     public static ThemeItem selectedTheme = new ThemeItem();
@@ -27,6 +27,7 @@ public class AppState {
     public static String outputPath = "";
     public static String dataFolderPath;
     public static String videoFolderPath;
+    /** Slides are cropped to the 720x1280 frame the preview and the export use. */
     public static int cropWidth = 720;
     public static int cropHeight = 1280;
     /** Theme length in seconds. */

@@ -81,10 +81,9 @@ public class MainActivity extends AppCompatActivity implements ThemeClickListene
         public void onPostExecute(List<String> names) {
             // The category chosen before stays chosen; else the first one.
             boolean keep = names.contains(category);
-            String chosen = category;
             tabLayout.removeAllTabs();
             for (String name : names) {
-                tabLayout.addTab(tabLayout.newTab().setText(name), keep ? Objects.equals(name, chosen) : tabLayout.getTabCount() == 0);
+                tabLayout.addTab(tabLayout.newTab().setText(name), keep ? Objects.equals(name, category) : tabLayout.getTabCount() == 0);
             }
             emptyText.setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
             if (names.isEmpty()) {

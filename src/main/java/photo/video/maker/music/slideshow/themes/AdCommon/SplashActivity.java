@@ -29,9 +29,6 @@ public class SplashActivity extends AppCompatActivity {
         data.mkdirs();
         AppState.dataFolderPath = data.getAbsolutePath();
         AppState.trimmedAudioPath = new File(data, "trimmed_audio.aac").getAbsolutePath();
-        // Slides are cropped to the 720x1280 frame the preview and the export use.
-        AppState.cropWidth = 720;
-        AppState.cropHeight = 1280;
         startService(new Intent(this, ThemeDataService.class));
         adHelper.loadInterstitial(this);
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
