@@ -1,6 +1,6 @@
 // Stand-in for the device's media store (host side): a ContentProvider for the "media" authority over an
 // in-memory SQLite database with an images and an audio table. Queries run for real against the table the
-// URI names (content://media/external/images/media, .../audio/media, optionally /<id>).
+// URI names (content://media/external/images/media, .../audio/media).
 package host;
 
 import android.content.ContentProvider;
@@ -34,23 +34,9 @@ public class MediaStoreProvider extends ContentProvider {
         throw new IllegalArgumentException("Unknown URI " + uri);
     }
 
-    /** For .../<id> URIs: the selection narrowed to that row; args get the id in front. */
-    private static String where(Uri uri, String sel) {
-        if (!uri.getLastPathSegment().matches("\\d+")) return sel;
-        return sel == null ? "_id=?" : "_id=? AND (" + sel + ")";
-    }
-
-    private static String[] args(Uri uri, String[] args) {
-        if (!uri.getLastPathSegment().matches("\\d+")) return args;
-        String[] all = new String[args == null ? 1 : args.length + 1];
-        all[0] = uri.getLastPathSegment();
-        if (args != null) System.arraycopy(args, 0, all, 1, args.length);
-        return all;
-    }
-
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor c = db.query(table(uri), projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
+        Cursor c = db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
@@ -69,12 +55,12 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return db.delete(table(uri), where(uri, selection), args(uri, selectionArgs));
+        return db.delete(table(uri), selection, selectionArgs);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.update(table(uri), values, where(uri, selection), args(uri, selectionArgs));
+        return db.update(table(uri), values, selection, selectionArgs);
     }
 
     /**
@@ -84,7 +70,7 @@ public class MediaStoreProvider extends ContentProvider {
      */
     public static Uri add(ContentResolver resolver, File file, ContentValues extra) {
         String ext = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase();
-        String mime = ext.equals("mp3") ? "audio/mpeg" : ext.equals("aac") ? "audio/aac" : ext.equals("wav") ? "audio/x-wav"
+        String mime = ext.equals("mp3") ? "audio/mpeg" : ext.equals("wav") ? "audio/x-wav"
                 : ext.matches("jpe?g") ? "image/jpeg" : "image/" + ext;
         boolean audio = mime.startsWith("audio/");
         ContentValues v = new ContentValues();

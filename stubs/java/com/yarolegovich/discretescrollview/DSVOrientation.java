@@ -2,5 +2,5 @@
 package com.yarolegovich.discretescrollview;
 
 public enum DSVOrientation {
-    HORIZONTAL, VERTICAL
+    HORIZONTAL
 }

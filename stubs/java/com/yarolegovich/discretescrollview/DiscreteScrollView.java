@@ -30,10 +30,6 @@ public class DiscreteScrollView extends RecyclerView {
     private int transitionMillis = 150;
     private int currentPosition = NO_POSITION;
 
-    public DiscreteScrollView(Context context) {
-        this(context, null);
-    }
-
     public DiscreteScrollView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -58,8 +54,8 @@ public class DiscreteScrollView extends RecyclerView {
         }.attachToRecyclerView(this);
     }
 
+    /** The carousel is horizontal, the one orientation there is. */
     public void setOrientation(DSVOrientation orientation) {
-        layoutManager.setOrientation(orientation == DSVOrientation.HORIZONTAL ? HORIZONTAL : VERTICAL);
     }
 
     public void setItemTransitionTimeMillis(int millis) {
@@ -87,9 +83,9 @@ public class DiscreteScrollView extends RecyclerView {
         View first = getChildAt(0);
         // Padding of half the free space lets the first and the last item reach the centre.
         int pad = first == null ? 0 : Math.max(0, (int) (centre() - size(first) / 2));
-        if (first != null && pad != (horizontal() ? getPaddingLeft() : getPaddingTop())) {
+        if (first != null && pad != getPaddingLeft()) {
             // A layout request made during layout is dropped, so lay out again here.
-            setPadding(horizontal() ? pad : 0, horizontal() ? 0 : pad, horizontal() ? pad : 0, horizontal() ? 0 : pad);
+            setPadding(pad, 0, pad, 0);
             layoutManager.scrollToPositionWithOffset(Math.max(currentPosition, 0), 0);
             super.onLayout(changed, l, t, r, b);
         }
@@ -113,12 +109,8 @@ public class DiscreteScrollView extends RecyclerView {
         }
     }
 
-    private boolean horizontal() {
-        return layoutManager.getOrientation() == HORIZONTAL;
-    }
-
     private float size(View view) {
-        return horizontal() ? view.getWidth() : view.getHeight();
+        return view.getWidth();
     }
 
     private float centre() {
@@ -126,7 +118,7 @@ public class DiscreteScrollView extends RecyclerView {
     }
 
     private float distanceFromCentre(View child) {
-        float middle = horizontal() ? (child.getLeft() + child.getRight()) / 2f : (child.getTop() + child.getBottom()) / 2f;
+        float middle = (child.getLeft() + child.getRight()) / 2f;
         return size(child) == 0 ? 0 : (middle - centre()) / size(child);
     }
 

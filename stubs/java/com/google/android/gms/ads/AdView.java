@@ -2,7 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /** A banner slot that stays empty: loadAd reports "no fill" to the listener. */
@@ -11,10 +10,6 @@ public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
-    }
-
-    public AdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setAdSize(AdSize adSize) {
@@ -33,9 +28,5 @@ public class AdView extends FrameLayout {
                 listener.onAdFailedToLoad(error);
             }
         });
-    }
-
-    public void destroy() {
-        listener = null;
     }
 }

@@ -7,13 +7,9 @@ import android.os.Looper;
 import java.util.function.Consumer;
 
 public class LoadAdError extends AdError {
-    public LoadAdError(int code, String message) {
-        super(code, message);
-    }
-
     /** Hands a "no fill" error to the receiver later, on the main thread. */
     public static void postNoFill(Consumer<LoadAdError> receiver) {
         new Handler(Looper.getMainLooper()).post(
-                () -> receiver.accept(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.")));
+                () -> receiver.accept(new LoadAdError()));
     }
 }

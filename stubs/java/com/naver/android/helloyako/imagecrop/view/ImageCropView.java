@@ -33,10 +33,6 @@ public class ImageCropView extends ImageView {
     private volatile Bitmap source;
     private volatile boolean loading;
 
-    public ImageCropView(Context context) {
-        this(context, null);
-    }
-
     public ImageCropView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
