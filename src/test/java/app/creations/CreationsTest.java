@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -110,8 +109,7 @@ public class CreationsTest {
                 db.addFavourite(id);
             }
             AppState.dataFolderPath = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), ".data").getAbsolutePath();
-            ActivityController<CreationsActivity> controller = Robolectric.buildActivity(CreationsActivity.class).setup();
-            CreationsActivity activity = controller.get();
+            CreationsActivity activity = Robolectric.buildActivity(CreationsActivity.class).setup().get();
             ((ViewPager) activity.findViewById(R.id.vpCreations)).setCurrentItem(1);
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView list = activity.findViewById(R.id.rvFavourite);

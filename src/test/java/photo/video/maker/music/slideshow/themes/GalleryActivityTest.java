@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,12 +64,11 @@ public class GalleryActivityTest {
         AppState.maxImages = 4;
     }
 
-    private GalleryActivity open(String from, int count) {
+    private void open(String from, int count) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra("from", from);
         if (count > 0) intent.putExtra("count", count);
-        ActivityController<GalleryActivity> c = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
+        gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return gallery = c.get();
     }
 
     private FolderImagesFragment page(String folder) {
@@ -106,9 +104,11 @@ public class GalleryActivityTest {
         return ((TextView) gallery.findViewById(R.id.tvCount)).getText().toString();
     }
 
-    private static List<String> pathsOf(List<SelectedImageItem> items) {
+    /** The paths of the photos an intent hands on. */
+    @SuppressWarnings("unchecked")
+    private static List<String> pathsOf(Intent intent) {
         List<String> out = new ArrayList<>();
-        for (SelectedImageItem item : items) out.add(item.getPath());
+        for (SelectedImageItem item : (List<SelectedImageItem>) intent.getSerializableExtra("img_path_arraylist")) out.add(item.getPath());
         return out;
     }
 
@@ -148,8 +148,7 @@ public class GalleryActivityTest {
         gallery.findViewById(R.id.btnDone).performClick();
         Intent crop = shadowOf(gallery).getNextStartedActivity();
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
-        assertEquals(List.of(paths.get(0), paths.get(4), paths.get(5), paths.get(6)),
-                pathsOf((List<SelectedImageItem>) crop.getSerializableExtra("img_path_arraylist")));
+        assertEquals(List.of(paths.get(0), paths.get(4), paths.get(5), paths.get(6)), pathsOf(crop));
         assertFalse("Previewgallery".equals(crop.getStringExtra("from")));
     }
 
@@ -176,7 +175,7 @@ public class GalleryActivityTest {
         ShadowActivity.IntentForResult crop = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(GalleryActivity.cropRequestCode, crop.requestCode);
         assertEquals("Previewgallery", crop.intent.getStringExtra("from"));
-        assertEquals(List.of(paths.get(0), paths.get(4)), pathsOf((List<SelectedImageItem>) crop.intent.getSerializableExtra("img_path_arraylist")));
+        assertEquals(List.of(paths.get(0), paths.get(4)), pathsOf(crop.intent));
 
         AppState.previewCroppedImages = new ArrayList<>(List.of(new SlideItem(null, false, paths.get(0)), new SlideItem(null, false, paths.get(4))));
         shadowOf(gallery).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
@@ -191,14 +190,14 @@ public class GalleryActivityTest {
         open("adjust_single", 0);
         tap("Trips", "f.jpg");
         ShadowActivity.IntentForResult crop = shadowOf(gallery).getNextStartedActivityForResult();
-        assertEquals(List.of(paths.get(5)), pathsOf((List<SelectedImageItem>) crop.intent.getSerializableExtra("img_path_arraylist")));
+        assertEquals(List.of(paths.get(5)), pathsOf(crop.intent));
         // Crop left with back: the next tap is a new single choice.
         shadowOf(gallery).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
         assertFalse(gallery.isFinishing());
         tap("Camera", "c.jpg");
         crop = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(GalleryActivity.cropRequestCode, crop.requestCode);
-        assertEquals(List.of(paths.get(2)), pathsOf((List<SelectedImageItem>) crop.intent.getSerializableExtra("img_path_arraylist")));
+        assertEquals(List.of(paths.get(2)), pathsOf(crop.intent));
         AppState.previewCroppedImages = new ArrayList<>(List.of(new SlideItem(null, false, paths.get(2))));
         shadowOf(gallery).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         assertEquals(paths.get(2), AppState.galleryImages.get(0).getPath());

@@ -43,7 +43,6 @@ public class MusicActivityTest {
     @Before
     public void open() throws Exception {
         host = new DeviceHost(false);
-        host.server = new ThemeServer(new File("stubs/server"), 0);
         shadowOf(host.app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         // Robolectric's MediaPlayer plays any source it is told about: every song here lasts 8 s.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(8000, 0));
@@ -129,6 +128,7 @@ public class MusicActivityTest {
 
     @Test
     public void themeTrackDownloadsOnceIntoTheDataFolderAndAMissingFileKeepsThePickerOpen() throws Exception {
+        host.server = new ThemeServer(new File("stubs/server"), 0);
         ThemeDatabaseHelper db = new ThemeDatabaseHelper(host.app);
         MusicTrack t = new MusicTrack();
         t.setSongId(7);

@@ -25,7 +25,9 @@ import com.airbnb.lottie.LottieTask;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +59,8 @@ public class PreviewActivityTest {
     static final String STICKER = "Sticker/DefaultSticker/default.png", TRACK = new File(FILES, "track1.mp3").getAbsolutePath();
     static final int W = 720, H = 1280, MARK = 1180 * W + 600; // a pixel under the watermark's mark
     final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     /** The encoder's input: each frame's size and its luma under the mark. */
     final List<int[]> frames = new CopyOnWriteArrayList<>();
     ThemeServer server;
@@ -66,7 +70,7 @@ public class PreviewActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new ThemeServer(new File("stubs/server"), 0);
-        File dir = Files.createTempDirectory("data").toFile();
+        File dir = tmp.newFolder("data");
         // The 3-slide sticker theme as VideoActivity leaves it: zip and song downloaded, JSON online
         ThemeItem t = AppState.selectedTheme = new ThemeItem();
         t.themeName = "Birthday Glow";

@@ -36,7 +36,7 @@ public class VideoActivityTest {
 
     /** Three themes of the server stand-in as the home hands them over, stored as its sync stores them. */
     VideoActivity open(DeviceHost host, int pos) {
-        AppState.dataFolderPath = new File(host.app.getFilesDir(), ".data").getPath(); // as SplashActivity sets it
+        AppState.dataFolderPath = new File(host.app.getExternalFilesDir(null), ".data").getPath(); // as SplashActivity sets it
         ThemeDatabaseHelper db = new ThemeDatabaseHelper(host.app);
         ArrayList<ThemeItem> themes = new ArrayList<>();
         for (int i = 0; i < NAMES.length; i++) {
