@@ -38,7 +38,6 @@ import java.util.List;
 import java.util.Objects;
 
 import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -67,8 +66,8 @@ public class FavouriteFragment extends Fragment implements FavouriteClickListene
     public void onItemClick(View view, int position) {
         if (view.getId() == R.id.ivAlbumItem) {
             boolean downloaded = adapter.isThemeDownloaded(videos.get(position).getThemeId());
-            // Kept in a field because DownloadTask.onPostExecute reads it later to update and
-            // reopen this theme.
+            // Kept in a field because a DownloadTask created next takes it as the theme it
+            // updates and reopens.
             selectedId = videos.get(position).getThemeId();
             if (downloaded) {
                 ThemeItem theme = adapter.getTheme(selectedId);
@@ -133,6 +132,8 @@ public class FavouriteFragment extends Fragment implements FavouriteClickListene
         recyclerView = view.findViewById(R.id.rvFavourite);
         emptyLayout = view.findViewById(R.id.llNoVideoLayout);
         ids = adapter.getFavouriteThemeIds();
+        // Cleared because the list outlives the view when the fragment's view is recreated.
+        videos.clear();
         // Themes are added in the order of the favourite ids. With no ids, only the empty-state
         // layout is shown.
         if (ids.size() > 0) {
@@ -156,10 +157,21 @@ public class FavouriteFragment extends Fragment implements FavouriteClickListene
      */
     public class DownloadTask extends AsyncTask<String, Integer, String> {
         public ArrayList<String> fileNames;
+        // The theme tapped when this task was created, so a later tap cannot redirect its files.
+        public int themeId = selectedId;
 
         @Override
         public String doInBackground(String... sUrl) {
             try {
+                // When no download folder is set, this uses a hidden .data folder inside the
+                // app's external files directory. It is set before the paths below are built.
+                if (AppState.dataFolderPath == null) {
+                    File f = new File(getContext().getExternalFilesDir(null), ".data");
+                    if (!f.exists()) {
+                        f.mkdirs();
+                    }
+                    AppState.dataFolderPath = f.getAbsolutePath();
+                }
 
                 for (int i = 0; i < sUrl.length; i++) {
                     // The name is guessed from the URL alone. For example, ".../clip.mp4" gives
@@ -173,46 +185,36 @@ public class FavouriteFragment extends Fragment implements FavouriteClickListene
                             .build();
                     OkHttpClient client = new OkHttpClient();
                     Call call = client.newCall(request);
-                    // enqueue returns at once and the body is written on OkHttp's callback thread,
-                    // so this loop and doInBackground can finish before any file is written.
-                    call.enqueue(new Callback() {
-                        @Override
-                        public void onFailure(Call call, IOException e) {
-
+                    // execute waits for the response, so each file is written before the next URL
+                    // and before doInBackground returns. The response and the sink are closed
+                    // whether or not the write succeeds.
+                    try (Response response = call.execute()) {
+                        // A response other than 2xx fails the download like a network error.
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code() + " for " + sUrl[i]);
                         }
-
-                        @Override
-                        public void onResponse(Call call, Response response) throws IOException {
-                            // When no download folder is set, this uses a hidden .data folder
-                            // inside the app's external files directory.
-                            if (AppState.dataFolderPath == null) {
-                                File f = new File(getContext().getExternalFilesDir(null), ".data");
-                                if (!f.exists()) {
-                                    f.mkdirs();
-                                }
-                                AppState.dataFolderPath = f.getAbsolutePath();
-                            }
-                            File outputFolder = new File(AppState.dataFolderPath);
-                            if (!outputFolder.exists()) {
-                                boolean res = outputFolder.mkdirs();
-                                Log.v("folderCreated", res + "");
-                            }
-                            // createNewFile returns false if the file already exists. The body is
-                            // written either way and replaces the old contents.
-                            boolean res1 = outPut.createNewFile();
-                            Log.v("fileCreated", res1 + "");
-                            BufferedSink sink = Okio.buffer(Okio.sink(outPut));
+                        File outputFolder = new File(AppState.dataFolderPath);
+                        if (!outputFolder.exists()) {
+                            boolean res = outputFolder.mkdirs();
+                            Log.v("folderCreated", res + "");
+                        }
+                        // createNewFile returns false if the file already exists. The body is
+                        // written either way and replaces the old contents.
+                        boolean res1 = outPut.createNewFile();
+                        Log.v("fileCreated", res1 + "");
+                        try (BufferedSink sink = Okio.buffer(Okio.sink(outPut))) {
                             ResponseBody body = response.body();
                             // A response without a body throws here, before anything is written.
                             Objects.requireNonNull(body);
                             sink.writeAll(body.source());
-                            sink.close();
                         }
-                    });
+                    }
                 }
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // The failure goes to onPostExecute, which then leaves the theme as it was.
+                return String.valueOf(ex);
             }
             return null;
         }
@@ -233,6 +235,11 @@ public class FavouriteFragment extends Fragment implements FavouriteClickListene
 
         @Override
         public void onPostExecute(String result) {
+            // A non-null result is a failed download: nothing is stored and the gallery stays
+            // closed.
+            if (result != null) {
+                return;
+            }
             try {
                 DownloadInfo info = new DownloadInfo();
                 // Every case sets type 1, and entry 0 is always the zip path. The song path is
@@ -259,10 +266,10 @@ public class FavouriteFragment extends Fragment implements FavouriteClickListene
                         info.setZipUrlOffline(fileNames.get(0));
                         info.setSongUrlOffline("");
                 }
-                // Stores the paths against the theme tapped last, then reloads that theme so the
+                // Stores the paths against this task's theme, then reloads that theme so the
                 // gallery receives the updated item.
-                adapter.updateTheme(selectedId, info);
-                ThemeItem theme = adapter.getTheme(selectedId);
+                adapter.updateTheme(themeId, info);
+                ThemeItem theme = adapter.getTheme(themeId);
                 openGallery(theme);
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -165,8 +165,8 @@ public class ThemeDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public SQLiteDatabase getDatabase() {
-        // This keeps the latest connection in writableDatabase, which removeFavourite reads
-        // directly. The first call opens the file and may run onCreate or onUpgrade.
+        // This keeps the latest connection in writableDatabase. The first call opens the file and
+        // may run onCreate or onUpgrade.
         writableDatabase = this.getWritableDatabase();
         return writableDatabase;
     }
@@ -333,10 +333,11 @@ public class ThemeDatabaseHelper extends SQLiteOpenHelper {
         ThemeItem themeObj = new ThemeItem();
 
         Cursor cursor = db.rawQuery(selectQuery, null);
-        // This expects a row with themeId to exist. The reads below run whether or not the cursor
-        // found one, and no empty result is ever returned.
-        if (cursor == null || (!cursor.moveToFirst()))
+        // An id with no row gives null.
+        if (cursor == null || (!cursor.moveToFirst())) {
             cursor.close();
+            return null;
+        }
 
 
         themeObj.setThemeId(cursor.getInt(cursor.getColumnIndex(themeIdColumn)));
@@ -359,6 +360,7 @@ public class ThemeDatabaseHelper extends SQLiteOpenHelper {
         themeObj.setIsStSupport(cursor.getInt(cursor.getColumnIndex(isStSupportColumn)));
         themeObj.setReplaceStImg(cursor.getString(cursor.getColumnIndex(replaceStImgColumn)));
         themeObj.setDefaultStPath(cursor.getString(cursor.getColumnIndex(defaultStPathColumn)));
+        cursor.close();
 
 
         return themeObj;
@@ -414,6 +416,7 @@ public class ThemeDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("SELECT * FROM " + themesTable + " WHERE theme_name = ?", new String[]{String.valueOf(name)});
 
         int count = cursor.getCount();
+        cursor.close();
 
         return count > 0;
     }
@@ -565,10 +568,11 @@ public class ThemeDatabaseHelper extends SQLiteOpenHelper {
         MusicTrack song = new MusicTrack();
 
         Cursor cursor = db.rawQuery(selectQuery, null);
-        // Like getTheme, this expects songId to exist. The reads below run whether or not a row
-        // was found.
-        if (cursor == null || (!cursor.moveToFirst()))
+        // Like getTheme, an id with no row gives null.
+        if (cursor == null || (!cursor.moveToFirst())) {
             cursor.close();
+            return null;
+        }
 
         song.setSongId(cursor.getInt(cursor.getColumnIndex(songIdColumn)));
         song.setSongName(cursor.getString(cursor.getColumnIndex(songNameColumn)));
@@ -577,6 +581,7 @@ public class ThemeDatabaseHelper extends SQLiteOpenHelper {
         song.setAttributionTitle(cursor.getString(cursor.getColumnIndex(songAttributionTitleColumn)));
         song.setAttribution(cursor.getString(cursor.getColumnIndex(songAttributionColumn)));
         song.setIsSongDownloaded(cursor.getInt(cursor.getColumnIndex(isSongDownloadedColumn)));
+        cursor.close();
 
         return song;
     }
@@ -643,10 +648,8 @@ public class ThemeDatabaseHelper extends SQLiteOpenHelper {
 
     public boolean removeFavourite(int theme_id) {
 
-        // This uses the cached writableDatabase field rather than getDatabase, so another method
-        // must have opened the database first. It deletes every favourite row for the theme and
-        // reports true if at least one existed.
-        return writableDatabase.delete(favouriteTable, favouriteThemeIdColumn + "=?", new String[]{"" + theme_id}) > 0;
+        // This deletes every favourite row for the theme and reports true if at least one existed.
+        return getDatabase().delete(favouriteTable, favouriteThemeIdColumn + "=?", new String[]{"" + theme_id}) > 0;
     }
 
 
@@ -690,7 +693,9 @@ public class ThemeDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
 
         // Duplicate favourite rows still give true, and a theme with no row gives false.
-        return cursor.getCount() > 0;
+        int count = cursor.getCount();
+        cursor.close();
+        return count > 0;
     }
 
 

@@ -2,6 +2,7 @@ package app.creations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import app.database.ThemeDatabaseHelper;
 import app.models.ThemeItem;
 import app.utils.AppState;
+import host.DeviceHost;
 import host.ThemeServer;
 import photo.video.maker.music.slideshow.themes.CreationsActivity;
 import photo.video.maker.music.slideshow.themes.GalleryActivity;
@@ -134,5 +138,54 @@ public class CreationsTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void favouritesKeepOneEntryEachAndAFailedDownloadIsNotStored() throws Exception {
+        ThemeServer server = new ThemeServer(new File("stubs/server"), 0);
+        try {
+            ThemeDatabaseHelper db = new ThemeDatabaseHelper(RuntimeEnvironment.getApplication());
+            for (int id = 1; id <= 2; id++) {
+                ThemeItem theme = new ThemeItem();
+                theme.setThemeId(id);
+                theme.setZipUrlOnline(server.base() + (id == 1 ? "files/love.zip" : "files/none.zip"));
+                theme.setSongUrlOnline("");
+                db.insertTheme(theme);
+                db.addFavourite(id);
+            }
+            AppState.dataFolderPath = null;
+            CreationsActivity activity = Robolectric.buildActivity(CreationsActivity.class).setup().get();
+            ((ViewPager) activity.findViewById(R.id.vpCreations)).setCurrentItem(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            FragmentManager fragments = activity.getSupportFragmentManager();
+            Fragment favourites = fragments.getFragments().get(1);
+            fragments.beginTransaction().detach(favourites).commitNow();
+            fragments.beginTransaction().attach(favourites).commitNow();
+            RecyclerView list = activity.findViewById(R.id.rvFavourite);
+            assertEquals(2, list.getAdapter().getItemCount());
+
+            item(list, 0).findViewById(R.id.ivAlbumItem).performClick();
+            item(list, 1).findViewById(R.id.ivAlbumItem).performClick();
+            DeviceHost.waitForBackground();
+            shadowOf(Looper.getMainLooper()).idle();
+            File zip = new File(activity.getExternalFilesDir(null), ".data/love.zip");
+            assertEquals(zip.getPath(), db.getTheme(1).getZipUrlOffline());
+            assertTrue(zip.length() > 0);
+            assertFalse(db.isThemeDownloaded(2));
+            assertEquals(GalleryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void databaseGivesNullForMissingRowsAndAFreshHelperRemovesFavourites() {
+        ThemeDatabaseHelper db = new ThemeDatabaseHelper(RuntimeEnvironment.getApplication());
+        db.addFavourite(3);
+        assertNull(db.getTheme(3));
+        assertNull(db.getSong(3));
+        assertTrue(new ThemeDatabaseHelper(RuntimeEnvironment.getApplication()).removeFavourite(3));
+        assertFalse(db.isFavourite(3));
     }
 }
