@@ -138,7 +138,10 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                 }
                 playingPosition = songs.get(position).getSongId();
                 // This is set before notifyDataSetChanged so the rebind shows the pause icon on
-                // this row.
+                // this row only.
+                for (MusicTrack track : songs) {
+                    track.setPlaying(false);
+                }
                 songs.get(position).setPlaying(true);
                 notifyDataSetChanged();
 
@@ -189,30 +192,28 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                     URLConnection conection = url.openConnection();
                     conection.connect();
 
-                    // input stream to read file
-                    InputStream input = new BufferedInputStream(url.openStream());
-
-
                     // Takes the text after the last '/'. For example, ".../tracks/song1.mp3" gives
                     // "song1.mp3". A file with the same name is overwritten.
                     String downloadedFilename = f_url[i].substring(f_url[i].lastIndexOf('/') + 1);
-                    // Output stream to write file
-                    OutputStream output = new FileOutputStream(context.getExternalFilesDir(null) + "/.data" + File.separator + downloadedFilename);
                     String completePath = context.getExternalFilesDir(null) + "/.data" + File.separator + downloadedFilename;
-                    localPaths.add(completePath);
-                    byte data[] = new byte[1024];
+                    // Input stream to read file, output stream to write file. Both are closed
+                    // when the copy ends, also when it fails.
+                    try (InputStream input = new BufferedInputStream(url.openStream());
+                         OutputStream output = new FileOutputStream(context.getExternalFilesDir(null) + "/.data" + File.separator + downloadedFilename)) {
+                        localPaths.add(completePath);
+                        byte data[] = new byte[1024];
 
-                    while ((count = input.read(data)) != -1) {
-                        output.write(data, 0, count);
+                        while ((count = input.read(data)) != -1) {
+                            output.write(data, 0, count);
+                        }
+
+                        output.flush();
                     }
-
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
             } catch (Exception e) {
-                // Failures are only printed, and onPostExecute still runs afterwards.
+                // The failure goes to onPostExecute, which then records and plays nothing.
                 e.printStackTrace();
+                return String.valueOf(e);
             }
             return null;
         }
@@ -226,6 +227,10 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         public void onPostExecute(String file_url) {
             System.out.println("Downloaded");
             progressDialog.dismiss();
+            // A non-null result is a failed download.
+            if (file_url != null) {
+                return;
+            }
             DownloadInfo download = new DownloadInfo();
             // Status 1 and the first saved path are stored against the id in playingPosition.
             download.setSongUrlOffline(localPaths.get(0));

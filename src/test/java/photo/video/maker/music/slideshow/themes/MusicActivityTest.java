@@ -162,6 +162,24 @@ public class MusicActivityTest {
     }
 
     @Test
+    public void aThemeTrackThatFailsToDownloadIsNotRecordedAndItsDialogCloses() throws Exception {
+        host.server = new ThemeServer(new File("stubs/server"), 0);
+        ThemeDatabaseHelper db = new ThemeDatabaseHelper(host.app);
+        MusicTrack t = new MusicTrack();
+        t.setSongId(8);
+        t.setSongName("Gone");
+        t.setSongUrlOnline(host.server.base() + "files/none.mp3");
+        db.insertSong(t);
+        new File(host.app.getExternalFilesDir(null), ".data").mkdirs();
+
+        MusicActivity a = launch();
+        click(a, 1, 0, R.id.lin_use);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(db.isSongDownloaded(8));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void attributionsListEachSongsCreditFromTheDatabase() {
         ThemeDatabaseHelper db = new ThemeDatabaseHelper(host.app);
         for (int k = 1; k <= 2; k++) {
