@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialogs.AudioPlayerDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import app.models.AudioItem;
@@ -55,11 +56,16 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
     /**
      * Used as a readability probe. It returns false only for a null Uri. setDataSource throws for
      * a file it cannot open, and the row handler turns that into the "Unsupported Media" toast.
+     * The retriever is released either way.
      */
-    public final boolean setMetadataSource(Uri uri) {
+    public final boolean setMetadataSource(Uri uri) throws IOException {
         if (uri != null) {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(context, uri);
+            try {
+                mmr.setDataSource(context, uri);
+            } finally {
+                mmr.release();
+            }
             return true;
         } else {
             return false;

@@ -68,9 +68,9 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
         @Override
         public boolean onLongClick(View v) {
             listener.onItemLongClick(v, getLayoutPosition());
-            // Returning false leaves the long press unconsumed, so onItemClick can also fire when
-            // the finger lifts.
-            return false;
+            // Returning true consumes the long press, so onItemClick does not also fire when the
+            // finger lifts.
+            return true;
         }
     }
 

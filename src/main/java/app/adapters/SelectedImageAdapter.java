@@ -56,10 +56,13 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
     @Override
     public void onBindViewHolder(@NonNull SelectedImageViewHolder holder, int position) {
         File file = new File(images.get(position).getPath());
-        // When the file is missing, no load starts and the view keeps whatever it last showed.
+        // When the file is missing, the row's earlier load is cleared, so a recycled view does not
+        // keep showing another image.
         if (file.exists()) {
             Uri imgUri = Uri.fromFile(new File(images.get(position).getPath()));
             Glide.with(context).load(imgUri).thumbnail(0.5f).placeholder(R.drawable.ic_select_gallery_default_icon).into(holder.thumbnail);
+        } else {
+            Glide.with(context).clear(holder.thumbnail);
         }
     }
 

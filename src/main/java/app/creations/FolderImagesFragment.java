@@ -140,6 +140,15 @@ public class FolderImagesFragment extends Fragment implements ItemClickListener 
     }
 
     @Override
+    public void onDestroy() {
+        // The cursor kept by loadImages is released with the fragment.
+        if (cursor != null) {
+            cursor.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(View view, int position) {
         // adjust_single appends the tapped image and opens the crop screen at once with the whole
         // selected list.

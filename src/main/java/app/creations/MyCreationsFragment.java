@@ -53,11 +53,9 @@ public class MyCreationsFragment extends Fragment implements FavouriteClickListe
         try {
             if (folderExternal.exists()) {
                 File[] files = folderExternal.listFiles();
-                // listFiles returns null when the path is not a readable directory. The
-                // NullPointerException then lands in the catch below, which also skips the root
-                // folder scan.
-                Objects.requireNonNull(files);
-                if (files.length > 0) {
+                // listFiles returns null when the path is not a readable directory. That folder is
+                // then skipped, and the root folder is still scanned.
+                if (files != null && files.length > 0) {
                     for (int i = 0; i < files.length; i++) {
                         // This is a case-insensitive substring test, so "A.MP4" is taken, and so
                         // is any name that merely contains ".mp4".
@@ -170,10 +168,12 @@ public class MyCreationsFragment extends Fragment implements FavouriteClickListe
     @Override
     public void onItemLongClick(View v, int position) {
         // A long press marks the item, shows the delete bar and switches taps to selection
-        // toggling.
+        // toggling. The counter only grows when the item was not selected yet.
+        if (!videos.get(position).isSelected()) {
+            selectedCount++;
+        }
         videos.get(position).setSelected(true);
         multipleDeleteLayout.setVisibility(View.VISIBLE);
-        selectedCount++;
         deleteCountText.setText("Delete" + " (" + selectedCount + ")");
         inSelectionMode = true;
         adapter.notifyDataSetChanged();
