@@ -48,8 +48,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import xyz.doikki.videoplayer.player.VideoView;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -418,42 +416,39 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
         @Override
         public String doInBackground(final String... urls) {
             try {
+                if (AppState.dataFolderPath == null) {
+                    File folder = new File(VideoActivity.this.getExternalFilesDir(null), ".data");
+                    if (!folder.exists()) {
+                        folder.mkdirs();
+                    }
+                    AppState.dataFolderPath = folder.getAbsolutePath();
+                }
                 for (int i = 0; i < urls.length; i++) {
                     final String urlLast = URLUtil.guessFileName(urls[i], null, null);
                     String path = AppState.dataFolderPath + "/" + urlLast;
                     this.filePaths.add(path);
                     final File target = new File(path);
 
-                    new OkHttpClient().newCall(new Request.Builder().url(urls[i]).build()).enqueue(new Callback() {
-                        @Override
-                        public void onFailure(Call call, IOException e) {
+                    // Each file is downloaded before the next one, so the theme is complete when this returns
+                    try (Response response = new OkHttpClient().newCall(new Request.Builder().url(urls[i]).build()).execute()) {
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code() + " for " + urls[i]);
                         }
-
-                        @Override
-                        public void onResponse(Call call, Response response) throws IOException {
-                            if (AppState.dataFolderPath == null) {
-                                File folder = new File(VideoActivity.this.getExternalFilesDir(null), ".data");
-                                if (!folder.exists()) {
-                                    folder.mkdirs();
-                                }
-                                AppState.dataFolderPath = folder.getAbsolutePath();
-                            }
-
-                            File folder2 = new File(AppState.dataFolderPath);
-                            if (!folder2.exists()) {
-                                Log.v("folderCreated", folder2.mkdirs() + "");
-                            }
-                            Log.v("fileCreated", target.createNewFile() + "");
-                            BufferedSink sink = Okio.buffer(Okio.sink(target));
+                        File folder2 = new File(AppState.dataFolderPath);
+                        if (!folder2.exists()) {
+                            Log.v("folderCreated", folder2.mkdirs() + "");
+                        }
+                        Log.v("fileCreated", target.createNewFile() + "");
+                        try (BufferedSink sink = Okio.buffer(Okio.sink(target))) {
                             ResponseBody body = response.body();
                             Objects.requireNonNull(body);
                             sink.writeAll(body.source());
-                            sink.close();
                         }
-                    });
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -464,6 +459,10 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
 
         @Override
         public void onPostExecute(String result) {
+            // A failed download (result holds the error) leaves the theme as it was and opens nothing
+            if (result != null) {
+                return;
+            }
             try {
                 DownloadInfo downloadInfo = new DownloadInfo();
                 if (this.filePaths.size() != 2) {

@@ -130,6 +130,18 @@ public class VideoActivityTest {
     }
 
     @Test
+    public void aThemeFileTheServerDoesNotHaveLeavesTheThemeNotDownloadedAndOpensNothing() throws Exception {
+        try (DeviceHost host = new DeviceHost(true)) {
+            VideoActivity a = open(host, 0);
+            a.themeList.get(0).setZipUrlOnline(host.server.base() + "files/gone.zip");
+            page(a, 0).controlView.creationLayout.performClick();
+            host.run(500);
+            assertSame(a, host.top().get());
+            assertFalse(new ThemeDatabaseHelper(host.app).isThemeDownloaded(1));
+        }
+    }
+
+    @Test
     public void withoutNetworkCreateOnlyAsksForIt() throws Exception {
         try (DeviceHost host = new DeviceHost(true)) {
             VideoActivity a = open(host, 0);
