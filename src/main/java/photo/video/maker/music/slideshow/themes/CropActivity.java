@@ -98,8 +98,8 @@ public class CropActivity extends AppCompatActivity {
     /**
      * Automatic mode. Storing and hand-off match saveCroppedAndNext, but after advancing it
      * schedules the next crop one second later and calls itself again with the result. The chain
-     * stops only at the last image or on a null crop. It writes to progressLabel and progressBar,
-     * so showAutoCropDialog must have run first.
+     * stops only at the last image or on a null crop, which unlocks the screen. It writes to
+     * progressLabel and progressBar, so showAutoCropDialog must have run first.
      */
     public void cropAndAdvance(Bitmap bitmap) {
         try {
@@ -119,8 +119,11 @@ public class CropActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
 
                     public void run() {
-                        // Wait until the crop view is ready before cropping the next image
-                        while (cropView.isChangingScale()) {
+                        // Wait until the crop view is ready before cropping the next image, without
+                        // holding up the main thread: look again a little later
+                        if (cropView.isChangingScale()) {
+                            new Handler().postDelayed(this, 100);
+                            return;
                         }
                         runOnUiThread(new Runnable() {
                             @SuppressLint({"WrongConstant"})
@@ -134,6 +137,7 @@ public class CropActivity extends AppCompatActivity {
                                 Toast toast = Toast.makeText(CropActivity.this, "Failed to crop image", 0);
                                 toast.setGravity(17, 0, 0);
                                 toast.show();
+                                stopAutoCrop();
                             }
                         });
                     }
@@ -265,8 +269,8 @@ public class CropActivity extends AppCompatActivity {
                 // progressBar exists only once showAutoCropDialog has run, just above. Its max
                 // equals totalCount, so the bar is full at the final image.
                 progressBar.setMax(totalCount);
-                // Taps within 2 seconds of the last stamp skip the crop. The dialog has already
-                // been shown and the crop view disabled by then.
+                // Taps within 2 seconds of the last stamp skip the crop; stopAutoCrop then closes
+                // the dialog shown above and enables the crop view again.
                 if (SystemClock.elapsedRealtime() - lastClickTime >= 2000) {
                     lastClickTime = SystemClock.elapsedRealtime();
                     isCropping = true;
@@ -281,8 +285,13 @@ public class CropActivity extends AppCompatActivity {
                             Toast toast = Toast.makeText(CropActivity.this, "Failed to crop image", 0);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
+                            stopAutoCrop();
                         }
+                    } else {
+                        stopAutoCrop();
                     }
+                } else {
+                    stopAutoCrop();
                 }
             }
         });
@@ -309,6 +318,18 @@ public class CropActivity extends AppCompatActivity {
         progressBar = autoCropDialog.findViewById(R.id.seekBar);
         progressLabel = autoCropDialog.findViewById(R.id.progressText);
         autoCropDialog.show();
+    }
+
+    /**
+     * Closes the auto-crop dialog and unlocks the screen when no crop runs or the chain stops
+     * before the last image, so the user can go on.
+     */
+    public void stopAutoCrop() {
+        autoCropDialog.dismiss();
+        cropView.setEnabled(true);
+        findViewById(R.id.linTemp).setVisibility(View.GONE);
+        autoCropLayout.setEnabled(true);
+        isCropping = false;
     }
 
     /**

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +35,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import app.models.SelectedImageItem;
 import app.models.SlideItem;
@@ -151,6 +155,36 @@ public class CropAdjustStickerTest {
         for (int i = 0; i < 5 && !act.isFinishing(); i++) { settle(act.cropView); idle(1000); }
         assertEquals("2/3", act.progressLabel.getText().toString());
         assertSlidesOfThePhotosInOrder(act);
+    }
+
+    @Test
+    public void autoCrop_whileTheNextPhotoStillLoads_leavesTheMainThreadFree() throws Exception {
+        CropActivity act = crop();
+        settle(act.cropView);
+        idle(3000);
+        CountDownLatch slowPhoto = new CountDownLatch(1); // holds the crop view's decoder, at most 3 s
+        ((ExecutorService) ReflectionHelpers.getStaticField(ImageCropView.class, "decoder")).execute(() -> {
+            try { slowPhoto.await(3, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+        });
+        act.autoCropLayout.performClick();
+        idle(1500);
+        assertEquals("1/3", act.progressLabel.getText().toString());
+        slowPhoto.countDown();
+        for (int i = 0; i < 5 && !act.isFinishing(); i++) { settle(act.cropView); idle(1000); }
+        assertSlidesOfThePhotosInOrder(act);
+    }
+
+    @Test
+    public void autoCrop_tappedWithinTwoSecondsOfACrop_leavesTheScreenUnlocked() throws Exception {
+        CropActivity act = crop();
+        settle(act.cropView);
+        act.nextButton.performClick();
+        act.previousButton.performClick();
+        settle(act.cropView);
+        act.autoCropLayout.performClick(); // skipped
+        assertFalse(act.autoCropDialog.isShowing());
+        assertTrue(act.cropView.isEnabled());
+        assertEquals(View.GONE, act.findViewById(R.id.linTemp).getVisibility());
     }
 
     @Test
