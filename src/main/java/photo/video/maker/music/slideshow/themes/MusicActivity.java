@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -165,7 +166,7 @@ public class MusicActivity extends AppCompatActivity {
             }
 
             // On every tab switch, the AppState flags decide which fragment is touched. The
-            // fragment fields hold whatever getItem created last.
+            // fragment fields hold the fragments the pager shows.
             @Override
             public void onPageSelected(int i) {
                 if (AppState.localMusicActive) {
@@ -221,8 +222,8 @@ public class MusicActivity extends AppCompatActivity {
     };
 
     /**
-     * Creates a new fragment on each getItem call and records it in the activity field that the
-     * page listener uses. The count is tabCount, 2.
+     * Creates a new fragment on each getItem call; instantiateItem records the page's fragment in
+     * the activity field that the page listener uses. The count is tabCount, 2.
      */
     public class MusicPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -247,6 +248,19 @@ public class MusicActivity extends AppCompatActivity {
                 default:
                     return null;
             }
+        }
+
+        // After the activity is recreated the pager restores its fragments without getItem, so the
+        // fields are set from the fragment each page really shows.
+        @Override
+        public Object instantiateItem(ViewGroup container, int i) {
+            Object fragment = super.instantiateItem(container, i);
+            if (i == 0) {
+                localMusicFragment = (LocalMusicFragment) fragment;
+            } else {
+                themeMusicFragment = (OnlineMusicFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

@@ -3,6 +3,7 @@ package photo.video.maker.music.slideshow.themes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,18 @@ public class MusicActivityTest {
         assertTrue(dialog.player.isPlaying());
         dialog.findViewById(R.id.btnUse).performClick();
         assertReturned(a, "first", first.getPath());
+    }
+
+    @Test
+    public void afterRotationTheTabSwitchReachesTheRestoredFragments() throws Exception {
+        song("first.mp3", 185000);
+        MusicActivity a = launch();
+        click(a, 0, 0, R.id.img_play);
+        a = (MusicActivity) host.top().recreate().get();
+        host.run(300);
+        a.viewPager.setCurrentItem(1);
+        host.run(300);
+        assertSame(a.localMusicFragment, a.getSupportFragmentManager().getFragments().get(0));
     }
 
     @Test
