@@ -459,8 +459,8 @@ public class PreviewActivity extends AppCompatActivity {
         exportDialog.setContentView(R.layout.dialog_export);
         exportDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         exportDialog.setCanceledOnTouchOutside(false);
-        // The export dialog cannot be dismissed by the user; only ExportTask.onPostExecute closes
-        // it.
+        // The export dialog cannot be dismissed by the user; only ExportTask.onPostExecute or a
+        // failed music cut closes it.
         exportDialog.setCancelable(false);
 
         musicProgressBar = exportDialog.findViewById(R.id.prgMusic);
@@ -691,6 +691,9 @@ public class PreviewActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // The receivers registered in onResume are registered again at the next resume
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(musicLoadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(playbackReceiver);
         // Keeps the position in ms of the point where the user left, using the same duration times
         // progress rule.
         playbackPosition = Math.round(animationView.getDuration() * animationView.getProgress());
@@ -793,11 +796,12 @@ public class PreviewActivity extends AppCompatActivity {
         if (requestCode == 105) {
             if (resultCode == Activity.RESULT_OK) {
                 songName = data.getStringExtra("songName");
-                songPath = data.getStringExtra("songPath");
-                Log.e("ppppp4", " " + songPath);
+                String chosenPath = data.getStringExtra("songPath");
+                Log.e("ppppp4", " " + chosenPath);
 
                 // With no song path returned, the current song simply continues.
-                if (songPath != null) {
+                if (chosenPath != null) {
+                    songPath = chosenPath;
                     playbackService.loadMedia(Uri.fromFile(new File(songPath)), false, "", true, true);
                 } else
                     pauseMusic();
@@ -934,6 +938,12 @@ public class PreviewActivity extends AppCompatActivity {
                         Log.e(Config.TAG, "Async command execution cancelled by user.");
                     } else {
                         Log.e(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
+                    }
+                    // A failed or cancelled cut ends the export and closes its dialog.
+                    if (returnCode != RETURN_CODE_SUCCESS) {
+                        isExporting = false;
+                        isExportStarted = false;
+                        exportDialog.dismiss();
                     }
                 }
             });

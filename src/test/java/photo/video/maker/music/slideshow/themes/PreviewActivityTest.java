@@ -3,6 +3,7 @@ package photo.video.maker.music.slideshow.themes;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -64,6 +66,7 @@ public class PreviewActivityTest {
     /** The encoder's input: each frame's size and its luma under the mark. */
     final List<int[]> frames = new CopyOnWriteArrayList<>();
     ThemeServer server;
+    ActivityController<PreviewActivity> controller;
     MediaPlaybackService service;
     File song;
 
@@ -119,8 +122,9 @@ public class PreviewActivityTest {
     }
 
     PreviewActivity open(String from) throws Exception {
-        PreviewActivity a = Robolectric.buildActivity(PreviewActivity.class, new Intent(app, PreviewActivity.class)
-                .putExtra("from", from).putExtra("stickerFilePath", STICKER)).setup().get();
+        controller = Robolectric.buildActivity(PreviewActivity.class, new Intent(app, PreviewActivity.class)
+                .putExtra("from", from).putExtra("stickerFilePath", STICKER)).setup();
+        PreviewActivity a = controller.get();
         // Robolectric attaches the window at the first frame, hidden; it is shown as on a device
         waitFor(() -> a.animationView.getComposition() != null && a.animationView.isAttachedToWindow());
         a.animationView.onVisibilityAggregated(true);
@@ -241,6 +245,33 @@ public class PreviewActivityTest {
         assertEquals(DataSource.toDataSource(app, Uri.fromFile(song)), shadowOf(service.player).getDataSource());
         AppState.selectedMusicPath = TRACK;
         assertEquals(song.getPath(), open("crop").songPath); // from the crop screen the theme's song always wins
+    }
+
+    @Test
+    public void aChosenSongFfmpegCannotCutClosesTheExportDialog() throws Exception {
+        File bad = tmp.newFile("bad.mp3");
+        Files.write(bad.toPath(), new byte[]{1, 2, 3});
+        AppState.selectedMusicPath = bad.getPath();
+        PreviewActivity a = open("preview");
+        a.exportLayout.performClick();
+        a.withWatermarkLayout.performClick();
+        waitFor(() -> !a.exportDialog.isShowing());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void pickerWithoutASongKeepsTheSongAndTheClosedScreenGetsNoServiceMessages() throws Exception {
+        PreviewActivity a = open("crop");
+        a.changeMusicLayout.performClick();
+        controller.pause().stop();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        controller.restart().resume();
+        assertEquals(song.getPath(), a.songPath);
+        controller.pause().stop().destroy();
+        int progress = a.seekBar.getProgress();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(MediaPlaybackService.RESULT).putExtra(MediaPlaybackService.MESSAGE, 2222));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(progress, a.seekBar.getProgress());
     }
 
     static String text(File f) throws Exception {
