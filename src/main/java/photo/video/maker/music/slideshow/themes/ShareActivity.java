@@ -164,6 +164,8 @@ public class ShareActivity extends AppCompatActivity {
             try {
                 videoView.seekTo(seekPosition);
                 videoView.start();
+                // Restored once: a video paused later is not started again at the next resume
+                seekPosition = -1;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,6 +34,20 @@ public class ShareActivityTest {
         protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener l) {
             new Handler(Looper.getMainLooper()).post(() -> l.onScanCompleted(paths[0], SCANNED));
         }
+    }
+
+    @Test
+    public void aVideoPausedByTapStaysPausedWhenTheScreenComesBackAgain() {
+        ActivityController<ShareActivity> c = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("videoPath", "/sdcard/v.mp4")).setup();
+        ShareActivity s = c.get();
+        s.playLayout.performClick();
+        c.pause().resume();
+        assertTrue(s.videoView.isPlaying());
+        s.playLayout.performClick();
+        c.pause().resume();
+        assertFalse(s.videoView.isPlaying());
+        assertEquals(View.VISIBLE, s.playButton.getVisibility());
     }
 
     @Test
