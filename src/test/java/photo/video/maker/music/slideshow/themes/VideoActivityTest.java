@@ -27,6 +27,7 @@ import app.database.ThemeDatabaseHelper;
 import app.models.ThemeItem;
 import app.utils.AppState;
 import host.DeviceHost;
+import photo.video.maker.music.slideshow.themes.Views.TikTokView;
 import xyz.doikki.videoplayer.player.VideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +139,19 @@ public class VideoActivityTest {
             host.run(500);
             assertSame(a, host.top().get());
             assertFalse(new ThemeDatabaseHelper(host.app).isThemeDownloaded(1));
+        }
+    }
+
+    @Test
+    public void aClosedScreensPageStopsItsCountdown() throws Exception {
+        try (DeviceHost host = new DeviceHost(true)) {
+            VideoActivity a = open(host, 0);
+            TikTokView v = page(a, 0).controlView;
+            a.finish();
+            host.step();
+            v.durationView.setText("");
+            host.run(2000);
+            assertEquals("", v.durationView.getText().toString());
         }
     }
 

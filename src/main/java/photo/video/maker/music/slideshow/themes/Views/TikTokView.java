@@ -42,6 +42,8 @@ public class TikTokView extends FrameLayout implements IControlComponent {
      */
     public final Handler handler = new Handler();
     public final int updateIntervalMs =1000;
+    /** The countdown update; it runs while the view is attached to a window. */
+    public final Runnable countdownTask;
 
 
     public ImageView playButton;
@@ -78,8 +80,9 @@ public class TikTokView extends FrameLayout implements IControlComponent {
             }
         });
         // Reschedules itself on every run, so the countdown refreshes about once a second while a
-        // player is attached.
-        handler.postDelayed(new Runnable() {
+        // player is attached. It stops when the view leaves its window and starts again when the
+        // view is attached.
+        countdownTask = new Runnable() {
 
             @SuppressLint("SetTextI18n")
             @Override
@@ -97,9 +100,23 @@ public class TikTokView extends FrameLayout implements IControlComponent {
                 // Schedule the next update
                 handler.postDelayed(this, updateIntervalMs);
             }
-        }, updateIntervalMs);
+        };
+        handler.postDelayed(countdownTask, updateIntervalMs);
 
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(countdownTask);
+        handler.postDelayed(countdownTask, updateIntervalMs);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(countdownTask);
     }
 
     @Override
