@@ -87,8 +87,8 @@ public class CropActivity extends AppCompatActivity {
                 AppState.croppedImages = this.croppedList;
                 openAdjustImages();
             }
-            // This is reset only after the branch. If anything above throws, isCropping stays true
-            // and the discard dialog will not close the activity.
+            // This is reset only after the branch. If anything above throws, the crop-and-next tap
+            // resets it, so the discard dialog can still close the activity.
             this.isCropping = false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,6 +153,7 @@ public class CropActivity extends AppCompatActivity {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            stopAutoCrop();
         }
     }
 
@@ -241,7 +242,8 @@ public class CropActivity extends AppCompatActivity {
                 // The auto-crop button ignores taps within 2000 ms of this stamp.
                 lastClickTime = SystemClock.elapsedRealtime();
                 isCropping = true;
-                // When cropView.isChangingScale() returns true, the tap only makes the state changes above.
+                // When cropView.isChangingScale() returns true, the tap crops nothing; the progress
+                // layout and isCropping set above are reset below.
                 if (!cropView.isChangingScale()) {
                     final Bitmap res = cropView.getCroppedImage();
                     if (res != null) {
@@ -255,6 +257,11 @@ public class CropActivity extends AppCompatActivity {
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
+                }
+                // A tap that cropped nothing leaves the screen unlocked, so discard still works
+                if (isCropping) {
+                    progressLayout.setVisibility(View.GONE);
+                    isCropping = false;
                 }
             }
         });

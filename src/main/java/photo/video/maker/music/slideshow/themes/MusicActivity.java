@@ -180,6 +180,14 @@ public class MusicActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Playback stops whenever the screen leaves the foreground. The unbind here pairs with the

@@ -364,13 +364,12 @@ public class PreviewActivity extends AppCompatActivity {
                     options.inDensity = 160;
                     AssetManager assetManager = getAssets();
 
-                    InputStream is = null;
-                    try {
-                        is = assetManager.open(stickerFilePath);
+                    try (InputStream is = assetManager.open(stickerFilePath)) {
+                        return Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), getImageSize("Text View 2"), getImageSize("Text View 2"), false);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
-                    return Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), getImageSize("Text View 2"), getImageSize("Text View 2"), false);
 
                 } else {
 
@@ -422,13 +421,12 @@ public class PreviewActivity extends AppCompatActivity {
                     options.inDensity = 160;
                     AssetManager assetManager = getAssets();
 
-                    InputStream is = null;
-                    try {
-                        is = assetManager.open(stickerFilePath);
+                    try (InputStream is = assetManager.open(stickerFilePath)) {
+                        return Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), getImageSize("Text View 2"), getImageSize("Text View 2"), false);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
-                    return Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), getImageSize("Text View 2"), getImageSize("Text View 2"), false);
 
                 } else {
                     if (AppState.assetNameList != null && AppState.assetNameList.contains(asset.getFileName())) {

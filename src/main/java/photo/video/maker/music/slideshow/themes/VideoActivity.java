@@ -241,6 +241,9 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
     public void onDestroy() {
         super.onDestroy();
         this.proxyServer.removeAllPreloadTasks();
+        if (instance == this) {
+            instance = null;
+        }
 
     }
 

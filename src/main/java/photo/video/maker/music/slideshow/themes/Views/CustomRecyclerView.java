@@ -107,8 +107,8 @@ public class CustomRecyclerView extends RecyclerView {
       }
 
       setLayoutManager(layoutManager);
-      ta.recycle();
     }
+    ta.recycle();
   }
 
   /**
