@@ -87,8 +87,8 @@ public class CropActivity extends AppCompatActivity {
                 AppState.croppedImages = this.croppedList;
                 openAdjustImages();
             }
-            // This is reset only after the branch. If anything above throws, isCropping stays true
-            // and the discard dialog will not close the activity.
+            // This is reset only after the branch. If anything above throws, the crop-and-next tap
+            // resets it, so the discard dialog can still close the activity.
             this.isCropping = false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,8 +98,8 @@ public class CropActivity extends AppCompatActivity {
     /**
      * Automatic mode. Storing and hand-off match saveCroppedAndNext, but after advancing it
      * schedules the next crop one second later and calls itself again with the result. The chain
-     * stops only at the last image or on a null crop. It writes to progressLabel and progressBar,
-     * so showAutoCropDialog must have run first.
+     * stops only at the last image or on a null crop, which unlocks the screen. It writes to
+     * progressLabel and progressBar, so showAutoCropDialog must have run first.
      */
     public void cropAndAdvance(Bitmap bitmap) {
         try {
@@ -119,8 +119,11 @@ public class CropActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
 
                     public void run() {
-                        // Wait until the crop view is ready before cropping the next image
-                        while (cropView.isChangingScale()) {
+                        // Wait until the crop view is ready before cropping the next image, without
+                        // holding up the main thread: look again a little later
+                        if (cropView.isChangingScale()) {
+                            new Handler().postDelayed(this, 100);
+                            return;
                         }
                         runOnUiThread(new Runnable() {
                             @SuppressLint({"WrongConstant"})
@@ -134,6 +137,7 @@ public class CropActivity extends AppCompatActivity {
                                 Toast toast = Toast.makeText(CropActivity.this, "Failed to crop image", 0);
                                 toast.setGravity(17, 0, 0);
                                 toast.show();
+                                stopAutoCrop();
                             }
                         });
                     }
@@ -149,6 +153,7 @@ public class CropActivity extends AppCompatActivity {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            stopAutoCrop();
         }
     }
 
@@ -237,7 +242,8 @@ public class CropActivity extends AppCompatActivity {
                 // The auto-crop button ignores taps within 2000 ms of this stamp.
                 lastClickTime = SystemClock.elapsedRealtime();
                 isCropping = true;
-                // When cropView.isChangingScale() returns true, the tap only makes the state changes above.
+                // When cropView.isChangingScale() returns true, the tap crops nothing; the progress
+                // layout and isCropping set above are reset below.
                 if (!cropView.isChangingScale()) {
                     final Bitmap res = cropView.getCroppedImage();
                     if (res != null) {
@@ -252,6 +258,11 @@ public class CropActivity extends AppCompatActivity {
                         toast.show();
                     }
                 }
+                // A tap that cropped nothing leaves the screen unlocked, so discard still works
+                if (isCropping) {
+                    progressLayout.setVisibility(View.GONE);
+                    isCropping = false;
+                }
             }
         });
 
@@ -265,8 +276,8 @@ public class CropActivity extends AppCompatActivity {
                 // progressBar exists only once showAutoCropDialog has run, just above. Its max
                 // equals totalCount, so the bar is full at the final image.
                 progressBar.setMax(totalCount);
-                // Taps within 2 seconds of the last stamp skip the crop. The dialog has already
-                // been shown and the crop view disabled by then.
+                // Taps within 2 seconds of the last stamp skip the crop; stopAutoCrop then closes
+                // the dialog shown above and enables the crop view again.
                 if (SystemClock.elapsedRealtime() - lastClickTime >= 2000) {
                     lastClickTime = SystemClock.elapsedRealtime();
                     isCropping = true;
@@ -281,8 +292,13 @@ public class CropActivity extends AppCompatActivity {
                             Toast toast = Toast.makeText(CropActivity.this, "Failed to crop image", 0);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
+                            stopAutoCrop();
                         }
+                    } else {
+                        stopAutoCrop();
                     }
+                } else {
+                    stopAutoCrop();
                 }
             }
         });
@@ -309,6 +325,18 @@ public class CropActivity extends AppCompatActivity {
         progressBar = autoCropDialog.findViewById(R.id.seekBar);
         progressLabel = autoCropDialog.findViewById(R.id.progressText);
         autoCropDialog.show();
+    }
+
+    /**
+     * Closes the auto-crop dialog and unlocks the screen when no crop runs or the chain stops
+     * before the last image, so the user can go on.
+     */
+    public void stopAutoCrop() {
+        autoCropDialog.dismiss();
+        cropView.setEnabled(true);
+        findViewById(R.id.linTemp).setVisibility(View.GONE);
+        autoCropLayout.setEnabled(true);
+        isCropping = false;
     }
 
     /**

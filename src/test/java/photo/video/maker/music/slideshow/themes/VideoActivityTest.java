@@ -27,6 +27,7 @@ import app.database.ThemeDatabaseHelper;
 import app.models.ThemeItem;
 import app.utils.AppState;
 import host.DeviceHost;
+import photo.video.maker.music.slideshow.themes.Views.TikTokView;
 import xyz.doikki.videoplayer.player.VideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +127,31 @@ public class VideoActivityTest {
             assertEquals(zip.getPath(), AppState.selectedTheme.getZipUrlOffline());
             host.run(500);
             assertFalse(zip.exists());
+        }
+    }
+
+    @Test
+    public void aThemeFileTheServerDoesNotHaveLeavesTheThemeNotDownloadedAndOpensNothing() throws Exception {
+        try (DeviceHost host = new DeviceHost(true)) {
+            VideoActivity a = open(host, 0);
+            a.themeList.get(0).setZipUrlOnline(host.server.base() + "files/gone.zip");
+            page(a, 0).controlView.creationLayout.performClick();
+            host.run(500);
+            assertSame(a, host.top().get());
+            assertFalse(new ThemeDatabaseHelper(host.app).isThemeDownloaded(1));
+        }
+    }
+
+    @Test
+    public void aClosedScreensPageStopsItsCountdown() throws Exception {
+        try (DeviceHost host = new DeviceHost(true)) {
+            VideoActivity a = open(host, 0);
+            TikTokView v = page(a, 0).controlView;
+            a.finish();
+            host.step();
+            v.durationView.setText("");
+            host.run(2000);
+            assertEquals("", v.durationView.getText().toString());
         }
     }
 
