@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // library parts: no app start-up
-public class HeaderParserUtilsTest {
+public class ImageHeaderParserUtilsTest {
     // SOI; APP1 "Exif" with a big-endian TIFF header and one IFD entry: orientation (0x0112) = 6; SOS.
     private static final byte[] JPEG = bytes(0xFF, 0xD8, 0xFF, 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0,
             'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1, 0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0, 0xFF, 0xDA);
@@ -71,21 +71,21 @@ public class HeaderParserUtilsTest {
     public void firstAnswerInOrderWinsAndEachParserReadsFromTheFirstByte() throws IOException {
         List<ImageHeaderParser> parsers = List.of(parser("first", -1, ImageType.UNKNOWN),
                 new DefaultImageHeaderParser(), parser("last", 3, ImageType.GIF));
-        assertEquals(6, a_2.b(parsers, unmarkable(JPEG), pool));
-        assertEquals(ImageType.PNG, a_2.f(parsers, unmarkable(PNG), pool));
-        assertEquals(6, a_2.c(parsers, ByteBuffer.wrap(JPEG), pool));
-        assertEquals(ImageType.PNG, a_2.g(parsers, ByteBuffer.wrap(PNG)));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, unmarkable(JPEG), pool));
+        assertEquals(ImageType.PNG, ImageHeaderParserUtils.getType(parsers, unmarkable(PNG), pool));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, ByteBuffer.wrap(JPEG), pool));
+        assertEquals(ImageType.PNG, ImageHeaderParserUtils.getType(parsers, ByteBuffer.wrap(PNG)));
         assertEquals(List.of("first", "first", "first", "first"), asked);
     }
 
     @Test
     public void noSourceOrNoParsersGiveNoAnswer() throws IOException {
         List<ImageHeaderParser> glide = List.of(new DefaultImageHeaderParser());
-        assertEquals(-1, a_2.b(glide, null, pool));
-        assertEquals(ImageType.UNKNOWN, a_2.f(glide, null, pool));
-        assertEquals(-1, a_2.c(glide, null, pool));
-        assertEquals(ImageType.UNKNOWN, a_2.g(glide, null));
-        assertEquals(-1, a_2.b(List.of(), new ByteArrayInputStream(JPEG), pool));
-        assertEquals(ImageType.UNKNOWN, a_2.f(List.of(), new ByteArrayInputStream(PNG), pool));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(glide, (InputStream) null, pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(glide, (InputStream) null, pool));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(glide, (ByteBuffer) null, pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(glide, (ByteBuffer) null));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(List.of(), new ByteArrayInputStream(JPEG), pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(List.of(), new ByteArrayInputStream(PNG), pool));
     }
 }

@@ -21,22 +21,22 @@ import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 import com.bumptech.glide.util.ByteBufferUtil;
 
 /** Utility methods for interacting with {@link ImageHeaderParser}s. */
-public final class a_2 {
+public final class ImageHeaderParserUtils {
     /**
-     * Asks one parser for the image type of whatever source the caller captured; h treats UNKNOWN
-     * as no answer.
+     * Asks one parser for the image type of whatever source the caller captured; getTypeInternal
+     * treats UNKNOWN as no answer.
      */
-    public interface h_2 {
+    public interface TypeReader {
         @NonNull
-        ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+        ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException;
     }
 
     /**
-     * Asks one parser for the orientation of whatever source the caller captured; d treats -1 as
-     * no answer.
+     * Asks one parser for the orientation of whatever source the caller captured;
+     * getOrientationInternal treats -1 as no answer.
      */
-    public interface g_2 {
-        int a(ImageHeaderParser parser) throws IOException;
+    public interface OrientationReader {
+        int getOrientationAndRewind(ImageHeaderParser parser) throws IOException;
     }
 
     /**
@@ -46,15 +46,15 @@ public final class a_2 {
      * @throws IOException If an error occurs reading the orientation.
      */
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-    public static int a(
+    public static int getOrientation(
             @NonNull List<ImageHeaderParser> parsers,
             @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder,
             @NonNull final ArrayPool byteArrayPool)
             throws IOException {
-        g_2 parser =
-                new g_2() {
+        OrientationReader parser =
+                new OrientationReader() {
                     @Override
-                    public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+                    public int getOrientationAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                         RecyclableBufferedInputStream reader = null;
                         try {
                             // The descriptor is rewound before opening, so this parser starts at
@@ -77,7 +77,7 @@ public final class a_2 {
                         }
                     }
                 };
-        return d(parsers, parser);
+        return getOrientationInternal(parsers, parser);
     }
 
     /**
@@ -86,7 +86,7 @@ public final class a_2 {
      * @param stream The InputStream of the source image
      * @throws IOException If an error occurs reading the orientation.
      */
-    public static int b(
+    public static int getOrientation(
             @NonNull List<ImageHeaderParser> parsers,
             @Nullable final InputStream stream,
             @NonNull final ArrayPool byteArrayPool)
@@ -107,10 +107,10 @@ public final class a_2 {
 
         final InputStream markedStream = toUse;
 
-        g_2 parser =
-                new g_2() {
+        OrientationReader parser =
+                new OrientationReader() {
                     @Override
-                    public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+                    public int getOrientationAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                         try {
                             return imageHeaderParser.getOrientation(markedStream, byteArrayPool);
                         } finally {
@@ -121,7 +121,7 @@ public final class a_2 {
                         }
                     }
                 };
-        return d(parsers, parser);
+        return getOrientationInternal(parsers, parser);
     }
 
     /**
@@ -130,7 +130,7 @@ public final class a_2 {
      * @param buffer A ByteBuffer wrapping the image data.
      * @throws IOException If an error occurs reading the orientation.
      */
-    public static int c(
+    public static int getOrientation(
             @NonNull List<ImageHeaderParser> parsers,
             @Nullable final ByteBuffer buffer,
             @NonNull final ArrayPool byteArrayPool)
@@ -139,10 +139,10 @@ public final class a_2 {
             return -1;
         }
 
-        g_2 parser =
-                new g_2() {
+        OrientationReader parser =
+                new OrientationReader() {
                     @Override
-                    public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+                    public int getOrientationAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                         try {
                             return imageHeaderParser.getOrientation(buffer, byteArrayPool);
                         } finally {
@@ -152,7 +152,7 @@ public final class a_2 {
                         }
                     }
                 };
-        return d(parsers, parser);
+        return getOrientationInternal(parsers, parser);
     }
 
     /**
@@ -161,14 +161,14 @@ public final class a_2 {
      * @param parser The parser to use to extract the orientation.
      * @throws IOException If an error occurs reading the orientation.
      */
-    public static int d(
-            @NonNull List<ImageHeaderParser> parsers, g_2 parser) throws IOException {
+    public static int getOrientationInternal(
+            @NonNull List<ImageHeaderParser> parsers, OrientationReader parser) throws IOException {
         // Parsers are tried in list order, and the first answer other than -1 wins. An empty list
         // or no answer gives -1, and an IOException from any parser ends the search.
         int size = parsers.size();
         for (int i = 0; i < size; i++) {
             ImageHeaderParser headerParser = parsers.get(i);
-            int result = parser.a(headerParser);
+            int result = parser.getOrientationAndRewind(headerParser);
 
             if (result != -1) {
                 return result;
@@ -185,16 +185,16 @@ public final class a_2 {
      */
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     @NonNull
-    public static ImageHeaderParser.ImageType e(
+    public static ImageHeaderParser.ImageType getType(
             @NonNull List<ImageHeaderParser> parsers,
             @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder,
             @NonNull final ArrayPool byteArrayPool)
             throws IOException {
-        h_2 parser =
-                new h_2() {
+        TypeReader parser =
+                new TypeReader() {
                     @NonNull
                     @Override
-                    public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser)
+                    public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser imageHeaderParser)
                             throws IOException {
                         // Same rewind, open and release pattern as the orientation reader, applied
                         // to getType.
@@ -215,7 +215,7 @@ public final class a_2 {
                     }
                 };
 
-        return h(parsers, parser);
+        return getTypeInternal(parsers, parser);
     }
 
     /**
@@ -225,7 +225,7 @@ public final class a_2 {
      * @throws IOException If an error occurs reading the type.
      */
     @NonNull
-    public static ImageHeaderParser.ImageType f(
+    public static ImageHeaderParser.ImageType getType(
             @NonNull List<ImageHeaderParser> parsers,
             @Nullable final InputStream stream,
             @NonNull final ArrayPool byteArrayPool)
@@ -243,11 +243,11 @@ public final class a_2 {
 
         final InputStream markedStream = toUse;
 
-        h_2 parser =
-                new h_2() {
+        TypeReader parser =
+                new TypeReader() {
                     @NonNull
                     @Override
-                    public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser)
+                    public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser imageHeaderParser)
                             throws IOException {
                         try {
                             return imageHeaderParser.getType(markedStream);
@@ -257,7 +257,7 @@ public final class a_2 {
                     }
                 };
 
-        return h(parsers, parser);
+        return getTypeInternal(parsers, parser);
     }
 
     /**
@@ -267,7 +267,7 @@ public final class a_2 {
      * @throws IOException If an error occurs reading the type.
      */
     @NonNull
-    public static ImageHeaderParser.ImageType g(
+    public static ImageHeaderParser.ImageType getType(
             @NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer)
             throws IOException {
         // A null buffer is UNKNOWN without consulting any parser. This variant takes no pool
@@ -276,11 +276,11 @@ public final class a_2 {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
 
-        h_2 parser =
-                new h_2() {
+        TypeReader parser =
+                new TypeReader() {
                     @NonNull
                     @Override
-                    public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser)
+                    public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser imageHeaderParser)
                             throws IOException {
                         try {
                             return imageHeaderParser.getType(buffer);
@@ -290,7 +290,7 @@ public final class a_2 {
                     }
                 };
 
-        return h(parsers, parser);
+        return getTypeInternal(parsers, parser);
     }
 
     /**
@@ -300,14 +300,14 @@ public final class a_2 {
      * @throws IOException If an error occurs reading the type.
      */
     @NonNull
-    public static ImageHeaderParser.ImageType h(
-            @NonNull List<ImageHeaderParser> parsers, h_2 parser) throws IOException {
-        // Same order rule as d: the first type other than UNKNOWN wins, and UNKNOWN is returned
-        // when every parser gives up or the list is empty.
+    public static ImageHeaderParser.ImageType getTypeInternal(
+            @NonNull List<ImageHeaderParser> parsers, TypeReader parser) throws IOException {
+        // Same order rule as getOrientationInternal: the first type other than UNKNOWN wins, and
+        // UNKNOWN is returned when every parser gives up or the list is empty.
         int size = parsers.size();
         for (int i = 0; i < size; i++) {
             ImageHeaderParser headerParser = parsers.get(i);
-            ImageHeaderParser.ImageType result = parser.a(headerParser);
+            ImageHeaderParser.ImageType result = parser.getTypeAndRewind(headerParser);
 
             if (result != ImageHeaderParser.ImageType.UNKNOWN) {
                 return result;
