@@ -18,10 +18,10 @@ public final class CompleteDispatch implements java.lang.Runnable
         }
     }
 
-    public CompleteDispatch(CompleteListenerTask completelistenertask, Task task1)
+    public CompleteDispatch(CompleteListenerTask owner, Task task)
     {
-        owner = completelistenertask;
-        task = task1;
+        this.owner = owner;
+        this.task = task;
     }
 
     public final CompleteListenerTask owner;

@@ -35,10 +35,10 @@ public final class CompleteListenerTask<TResult>
         return owner.lock;
     }
 
-    public CompleteListenerTask(@NonNull Executor executor1, @NonNull OnCompleteListener<TResult> oncompletelistener)
+    public CompleteListenerTask(@NonNull Executor executor, @NonNull OnCompleteListener<TResult> listener)
     {
-        executor = executor1;
-        listener = oncompletelistener;
+        this.executor = executor;
+        this.listener = listener;
     }
 
     public final Executor executor;

@@ -18,10 +18,10 @@ public final class FailureDispatch implements java.lang.Runnable
         }
     }
 
-    public FailureDispatch(FailureListenerTask failurelistenertask, Task task1)
+    public FailureDispatch(FailureListenerTask owner, Task task)
     {
-        owner = failurelistenertask;
-        task = task1;
+        this.owner = owner;
+        this.task = task;
     }
 
     public final FailureListenerTask owner;

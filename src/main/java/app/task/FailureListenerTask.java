@@ -36,10 +36,10 @@ public final class FailureListenerTask<TResult>
         return owner.lock;
     }
 
-    public FailureListenerTask(@NonNull Executor executor1, @NonNull OnFailureListener onfailurelistener)
+    public FailureListenerTask(@NonNull Executor executor, @NonNull OnFailureListener listener)
     {
-        executor = executor1;
-        listener = onfailurelistener;
+        this.executor = executor;
+        this.listener = listener;
     }
 
     public final Executor executor;

@@ -18,10 +18,10 @@ public final class SuccessDispatch implements java.lang.Runnable
         }
     }
 
-    public SuccessDispatch(SuccessListenerTask successlistenertask, Task task1)
+    public SuccessDispatch(SuccessListenerTask owner, Task task)
     {
-        owner = successlistenertask;
-        task = task1;
+        this.owner = owner;
+        this.task = task;
     }
 
     public final SuccessListenerTask owner;

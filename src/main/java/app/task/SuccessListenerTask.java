@@ -37,10 +37,10 @@ public final class SuccessListenerTask<TResult>
      * Accepts a listener of any supertype of TResult. For example, an OnSuccessListener<Object>
      * can receive a Task<String>'s result.
      */
-    public SuccessListenerTask(@NonNull Executor executor1, @NonNull OnSuccessListener<? super TResult> onsuccesslistener)
+    public SuccessListenerTask(@NonNull Executor executor, @NonNull OnSuccessListener<? super TResult> listener)
     {
-        executor = executor1;
-        listener = onsuccesslistener;
+        this.executor = executor;
+        this.listener = listener;
     }
 
     public final Executor executor;

@@ -11,8 +11,8 @@ public abstract class BackgroundTask {
       return TaskExecutors.BACKGROUND.submit(task);
    }
 
-   public static void access$set_runner$p(BackgroundTask $this, Thread _runner) {
-      $this._runner = _runner;
+   public static void setRunner(BackgroundTask task, Thread runner) {
+      task._runner = runner;
    }
 
    public abstract void doWork();

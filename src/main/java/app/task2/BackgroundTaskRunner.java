@@ -10,11 +10,11 @@ public final class BackgroundTaskRunner implements Runnable {
 
    @Override
    public void run() {
-      BackgroundTask.access$set_runner$p(owner, Thread.currentThread());
+      BackgroundTask.setRunner(owner, Thread.currentThread());
       try {
          owner.doWork();
       } finally {
-         BackgroundTask.access$set_runner$p(owner, null);
+         BackgroundTask.setRunner(owner, null);
       }
    }
 }
