@@ -1,6 +1,5 @@
 package photo.video.maker.music.slideshow.themes;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -81,7 +80,7 @@ public class CropActivity extends AppCompatActivity {
             } else if (this.source.equals("Previewgallery")) {
                 Intent replyIntent = new Intent();
                 AppState.previewCroppedImages = this.croppedList;
-                setResult(-1, replyIntent);
+                setResult(RESULT_OK, replyIntent);
                 finish();
             } else {
                 AppState.croppedImages = this.croppedList;
@@ -126,7 +125,6 @@ public class CropActivity extends AppCompatActivity {
                             return;
                         }
                         runOnUiThread(new Runnable() {
-                            @SuppressLint({"WrongConstant"})
                             public void run() {
                                 final Bitmap bitmap = cropView.getCroppedImage();
                                 if (bitmap != null) {
@@ -134,8 +132,8 @@ public class CropActivity extends AppCompatActivity {
                                     return;
                                 }
                                 // A null crop stops the chain here without advancing.
-                                Toast toast = Toast.makeText(CropActivity.this, "Failed to crop image", 0);
-                                toast.setGravity(17, 0, 0);
+                                Toast toast = Toast.makeText(CropActivity.this, "Failed to crop image", Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
                                 stopAutoCrop();
                             }
@@ -159,7 +157,7 @@ public class CropActivity extends AppCompatActivity {
 
     public void openAdjustImages() {
         Intent intent = new Intent(this, AdjustImagesActivity.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("from", "crop");
         startActivity(intent);
         finish();
@@ -253,7 +251,7 @@ public class CropActivity extends AppCompatActivity {
                         String progress = (currentIndex + 1) + "/" + totalCount;
                         totalCountText.setText(progress);
                     } else {
-                        Toast toast = Toast.makeText(CropActivity.this, "Failed to crop image", 0);
+                        Toast toast = Toast.makeText(CropActivity.this, "Failed to crop image", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
@@ -289,7 +287,7 @@ public class CropActivity extends AppCompatActivity {
                         if (res != null) {
                             cropAndAdvance(res);
                         } else {
-                            Toast toast = Toast.makeText(CropActivity.this, "Failed to crop image", 0);
+                            Toast toast = Toast.makeText(CropActivity.this, "Failed to crop image", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                             stopAutoCrop();

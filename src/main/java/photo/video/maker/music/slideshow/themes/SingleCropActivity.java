@@ -3,6 +3,7 @@ package photo.video.maker.music.slideshow.themes;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -37,7 +38,7 @@ public class SingleCropActivity extends AppCompatActivity {
 
             Intent intent = getIntent();
             intent.putExtra("key", position);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,7 +47,7 @@ public class SingleCropActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(0, getIntent());
+        setResult(RESULT_CANCELED, getIntent());
         finish();
     }
 
@@ -75,7 +76,7 @@ public class SingleCropActivity extends AppCompatActivity {
                     SingleCropActivity.this.finishWithBitmap(croppedImage);
                 } else {
                     Toast toast = Toast.makeText(SingleCropActivity.this, "Failed to crop image", Toast.LENGTH_SHORT);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
             }
