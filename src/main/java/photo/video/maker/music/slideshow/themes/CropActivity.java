@@ -48,8 +48,8 @@ public class CropActivity extends AppCompatActivity {
     public LinearLayout progressLayout;
     public String source;
     public int currentIndex = 0;
-    public int imageHeight = 0;
-    public int imageWidth = 0;
+    public int cropHeight = 0;
+    public int cropWidth = 0;
     public long lastClickTime = 0;
     public int totalCount = 0;
 
@@ -65,8 +65,8 @@ public class CropActivity extends AppCompatActivity {
      */
     public void saveCroppedAndNext(Bitmap res) {
         try {
-            Bitmap data = Bitmap.createScaledBitmap(res, 720, 1280, false);
-            SlideItem slideItem = new SlideItem(data, false, this.imageList.get(this.currentIndex).getPath());
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(res, 720, 1280, false);
+            SlideItem slideItem = new SlideItem(scaledBitmap, false, this.imageList.get(this.currentIndex).getPath());
             // This is set, not add. onCreate fills croppedList with one placeholder per image, so
             // the index always exists and positions match imageList.
             this.croppedList.set(this.currentIndex, slideItem);
@@ -190,14 +190,14 @@ public class CropActivity extends AppCompatActivity {
         progressLayout.setVisibility(View.GONE);
         isCropping = false;
 
-        imageWidth = AppState.cropWidth;
-        imageHeight = AppState.cropHeight;
+        cropWidth = AppState.cropWidth;
+        cropHeight = AppState.cropHeight;
         totalCount = imageList.size();
 
 
         if (imageList != null && imageList.size() > 0) {
             cropView.setImageFilePath(imageList.get(0).getPath());
-            cropView.setAspectRatio(imageWidth, imageHeight);
+            cropView.setAspectRatio(cropWidth, cropHeight);
         }
 
         // One placeholder per image, with a null bitmap, so croppedList.set can address any index.
@@ -347,15 +347,15 @@ public class CropActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        CardView cardView = dialog.findViewById(R.id.btnCancel);
-        CardView cardView2 = dialog.findViewById(R.id.btnDiscard);
-        cardView.setOnClickListener(new View.OnClickListener() {
+        CardView btnCancel = dialog.findViewById(R.id.btnCancel);
+        CardView btnDiscard = dialog.findViewById(R.id.btnDiscard);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        cardView2.setOnClickListener(new View.OnClickListener() {
+        btnDiscard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isCropping) {
