@@ -217,14 +217,14 @@ public class AdjustImagesActivity extends AppCompatActivity implements DragStart
             // At least two images are required; zero and one each get their own message and stop
             // here.
             if (selectedImages.isEmpty()) {
-                Toast toast3 = Toast.makeText(getApplicationContext(), getString(R.string.image_selection_zero), Toast.LENGTH_SHORT);
-                toast3.setGravity(Gravity.CENTER, 0, 0);
-                toast3.show();
+                Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.image_selection_zero), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
                 return;
             } else if (selectedImages.size() <= 1) {
-                Toast toast2 = Toast.makeText(getApplicationContext(), "Please select atleast 2 Images to Proceed.", Toast.LENGTH_SHORT);
-                toast2.setGravity(Gravity.CENTER, 0, 0);
-                toast2.show();
+                Toast toast = Toast.makeText(getApplicationContext(), "Please select atleast 2 Images to Proceed.", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
                 return;
             }
             // Publishes this list object itself, not a copy, so later edits here are visible
@@ -240,7 +240,7 @@ public class AdjustImagesActivity extends AppCompatActivity implements DragStart
             if (selectedImages.size() < AppState.maxImages) {
                 int counter = 0;
                 int maxSize = selectedImages.size();
-                for (int i2 = 0; i2 < AppState.maxImages; i2++) {
+                for (int i = 0; i < AppState.maxImages; i++) {
                     // Add duplicate Image till AppState.maxImages
                     AppState.croppedImages.add(selectedImages.get(counter));
                     ++counter;
@@ -280,11 +280,11 @@ public class AdjustImagesActivity extends AppCompatActivity implements DragStart
         }
         // Sticker stage: opens preview with the path of the item currently centred in the
         // carousel.
-        Intent intent2 = new Intent(this, PreviewActivity.class);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent2.putExtra("from", sourceFrom);
-        intent2.putExtra("stickerFilePath", selectedSticker);
-        startActivity(intent2);
+        Intent intent = new Intent(this, PreviewActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("from", sourceFrom);
+        intent.putExtra("stickerFilePath", selectedSticker);
+        startActivity(intent);
         if (PreviewActivity.instance != null) {
             PreviewActivity.instance.finish();
         }
