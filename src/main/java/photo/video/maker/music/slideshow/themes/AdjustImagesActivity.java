@@ -322,17 +322,17 @@ public class AdjustImagesActivity extends AppCompatActivity implements DragStart
 
     }
 
-    public final List<String> loadStickerAssets(Context context, String entity) throws IOException {
-        String[] files = context.getAssets().list(entity);
-        List<String> folders = Arrays.asList(files);
-        System.out.println(folders.size() + " Sizeeeeeeee");
+    public final List<String> loadStickerAssets(Context context, String assetFolder) throws IOException {
+        String[] files = context.getAssets().list(assetFolder);
+        List<String> stickerFiles = Arrays.asList(files);
+        System.out.println(stickerFiles.size() + " Sizeeeeeeee");
         items.clear();
         items.add(new StickerItem("file:///android_asset/Sticker/DefaultSticker/default.png", AppState.selectedTheme.getDefaultStPath()));
-        for (String item : folders) {
-            items.add(new StickerItem("file:///android_asset/" + entity + "/" + item, entity + "/" + item));
+        for (String item : stickerFiles) {
+            items.add(new StickerItem("file:///android_asset/" + assetFolder + "/" + item, assetFolder + "/" + item));
         }
         stickerPicker.setAdapter(new StickerAdapter(items, getApplicationContext()));
-        return folders;
+        return stickerFiles;
     }
 
     public String selectedSticker = "";
