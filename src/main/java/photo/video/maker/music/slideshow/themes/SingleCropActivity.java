@@ -73,7 +73,7 @@ public class SingleCropActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Bitmap croppedImage = cropView.getCroppedImage();
                 if (croppedImage != null) {
-                    SingleCropActivity.this.finishWithBitmap(croppedImage);
+                    finishWithBitmap(croppedImage);
                 } else {
                     Toast toast = Toast.makeText(SingleCropActivity.this, "Failed to crop image", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
