@@ -1,6 +1,5 @@
 package photo.video.maker.music.slideshow.themes;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -49,8 +48,8 @@ public class CropActivity extends AppCompatActivity {
     public LinearLayout progressLayout;
     public String source;
     public int currentIndex = 0;
-    public int imageHeight = 0;
-    public int imageWidth = 0;
+    public int cropHeight = 0;
+    public int cropWidth = 0;
     public long lastClickTime = 0;
     public int totalCount = 0;
 
@@ -66,8 +65,8 @@ public class CropActivity extends AppCompatActivity {
      */
     public void saveCroppedAndNext(Bitmap res) {
         try {
-            Bitmap data = Bitmap.createScaledBitmap(res, 720, 1280, false);
-            SlideItem slideItem = new SlideItem(data, false, this.imageList.get(this.currentIndex).getPath());
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(res, 720, 1280, false);
+            SlideItem slideItem = new SlideItem(scaledBitmap, false, this.imageList.get(this.currentIndex).getPath());
             // This is set, not add. onCreate fills croppedList with one placeholder per image, so
             // the index always exists and positions match imageList.
             this.croppedList.set(this.currentIndex, slideItem);
@@ -81,7 +80,7 @@ public class CropActivity extends AppCompatActivity {
             } else if (this.source.equals("Previewgallery")) {
                 Intent replyIntent = new Intent();
                 AppState.previewCroppedImages = this.croppedList;
-                setResult(-1, replyIntent);
+                setResult(RESULT_OK, replyIntent);
                 finish();
             } else {
                 AppState.croppedImages = this.croppedList;
@@ -126,7 +125,6 @@ public class CropActivity extends AppCompatActivity {
                             return;
                         }
                         runOnUiThread(new Runnable() {
-                            @SuppressLint({"WrongConstant"})
                             public void run() {
                                 final Bitmap bitmap = cropView.getCroppedImage();
                                 if (bitmap != null) {
@@ -134,8 +132,8 @@ public class CropActivity extends AppCompatActivity {
                                     return;
                                 }
                                 // A null crop stops the chain here without advancing.
-                                Toast toast = Toast.makeText(CropActivity.this, "Failed to crop image", 0);
-                                toast.setGravity(17, 0, 0);
+                                Toast toast = Toast.makeText(CropActivity.this, "Failed to crop image", Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
                                 stopAutoCrop();
                             }
@@ -159,7 +157,7 @@ public class CropActivity extends AppCompatActivity {
 
     public void openAdjustImages() {
         Intent intent = new Intent(this, AdjustImagesActivity.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("from", "crop");
         startActivity(intent);
         finish();
@@ -192,14 +190,14 @@ public class CropActivity extends AppCompatActivity {
         progressLayout.setVisibility(View.GONE);
         isCropping = false;
 
-        imageWidth = AppState.cropWidth;
-        imageHeight = AppState.cropHeight;
+        cropWidth = AppState.cropWidth;
+        cropHeight = AppState.cropHeight;
         totalCount = imageList.size();
 
 
         if (imageList != null && imageList.size() > 0) {
             cropView.setImageFilePath(imageList.get(0).getPath());
-            cropView.setAspectRatio(imageWidth, imageHeight);
+            cropView.setAspectRatio(cropWidth, cropHeight);
         }
 
         // One placeholder per image, with a null bitmap, so croppedList.set can address any index.
@@ -253,7 +251,7 @@ public class CropActivity extends AppCompatActivity {
                         String progress = (currentIndex + 1) + "/" + totalCount;
                         totalCountText.setText(progress);
                     } else {
-                        Toast toast = Toast.makeText(CropActivity.this, "Failed to crop image", 0);
+                        Toast toast = Toast.makeText(CropActivity.this, "Failed to crop image", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
@@ -289,7 +287,7 @@ public class CropActivity extends AppCompatActivity {
                         if (res != null) {
                             cropAndAdvance(res);
                         } else {
-                            Toast toast = Toast.makeText(CropActivity.this, "Failed to crop image", 0);
+                            Toast toast = Toast.makeText(CropActivity.this, "Failed to crop image", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                             stopAutoCrop();
@@ -349,15 +347,15 @@ public class CropActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        CardView cardView = dialog.findViewById(R.id.btnCancel);
-        CardView cardView2 = dialog.findViewById(R.id.btnDiscard);
-        cardView.setOnClickListener(new View.OnClickListener() {
+        CardView btnCancel = dialog.findViewById(R.id.btnCancel);
+        CardView btnDiscard = dialog.findViewById(R.id.btnDiscard);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        cardView2.setOnClickListener(new View.OnClickListener() {
+        btnDiscard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isCropping) {
