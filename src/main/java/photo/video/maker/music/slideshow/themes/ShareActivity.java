@@ -86,7 +86,7 @@ public class ShareActivity extends AppCompatActivity {
         if (videoView.isPlaying()) {
             videoView.pause();
             playButton.setImageResource(R.drawable.ic_play_button_new);
-            playButton.setVisibility(0);
+            playButton.setVisibility(View.VISIBLE);
             return;
         }
         videoView.start();
@@ -136,7 +136,7 @@ public class ShareActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ShareActivity.this, MainActivity.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
             }
@@ -204,7 +204,7 @@ public class ShareActivity extends AppCompatActivity {
                 shareIntent.putExtra("android.intent.extra.SUBJECT", title);
                 shareIntent.putExtra("android.intent.extra.TITLE", title);
                 shareIntent.putExtra("android.intent.extra.STREAM", uri);
-                shareIntent.addFlags(524288);
+                shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 shareIntent.putExtra("android.intent.extra.TEXT", "Create Slideshow with Slideshow Maker - FotoSlidey.\n\nhttps://play.google.com/store/apps/details?id=" + context.getPackageName());
                 context.startActivity(Intent.createChooser(shareIntent, "Share Video"));
             }
@@ -235,7 +235,7 @@ public class ShareActivity extends AppCompatActivity {
             // togglePlayback.
             if (!isFinishing()) {
                 playButton.setImageResource(R.drawable.ic_play_button_new);
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
     }
