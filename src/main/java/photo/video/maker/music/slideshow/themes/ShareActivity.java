@@ -45,8 +45,8 @@ public class ShareActivity extends AppCompatActivity {
 
     // Drops the top inset so the content draws under the status bar
     public static WindowInsets applyWindowInsets(View view, WindowInsets windowInsets) {
-        WindowInsets replaceSystemWindowInsets = view.onApplyWindowInsets(windowInsets);
-        return replaceSystemWindowInsets.replaceSystemWindowInsets(replaceSystemWindowInsets.getSystemWindowInsetLeft(), 0, replaceSystemWindowInsets.getSystemWindowInsetRight(), replaceSystemWindowInsets.getSystemWindowInsetBottom());
+        WindowInsets insets = view.onApplyWindowInsets(windowInsets);
+        return insets.replaceSystemWindowInsets(insets.getSystemWindowInsetLeft(), 0, insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
     }
 
     public final void setClickListeners() {
@@ -129,8 +129,7 @@ public class ShareActivity extends AppCompatActivity {
         StrictMode.setVmPolicy(builder.build());
         // videoPath must be set by now. Without the "videoPath" extra, new File(null) throws
         // NullPointerException.
-        Intent videoSharingIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(videoPath)));
-        sendBroadcast(videoSharingIntent);
+        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(videoPath))));
 
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,11 +179,10 @@ public class ShareActivity extends AppCompatActivity {
     }
 
     public final void setupVideoView() {
-        VideoPlayerView videoPlayerView;
         // Any earlier player is removed before the new one is added, so repeated calls leave only
         // one player in rootView.
-        if (videoView != null && (videoPlayerView = videoView) != null) {
-            rootView.removeView(videoPlayerView);
+        if (videoView != null) {
+            rootView.removeView(videoView);
         }
         videoView = new VideoPlayerView(this);
         rootView.addView(videoView);
