@@ -600,7 +600,7 @@ public class PreviewActivity extends AppCompatActivity {
             } else {
                 animationView.resumeAnimation();
                 playPauseIcon.setVisibility(View.GONE);
-                pauseMusic();
+                resumeMusic();
             }
         });
 
@@ -610,7 +610,7 @@ public class PreviewActivity extends AppCompatActivity {
      * Resumes playback, but only after the first start has happened and the service is bound;
      * before that the animation listeners start the music.
      */
-    public final void pauseMusic() {
+    public final void resumeMusic() {
         if (playbackService != null) {
             if (!isFirstPlay) {
                 playbackService.play();
@@ -710,7 +710,7 @@ public class PreviewActivity extends AppCompatActivity {
         // While an export runs, returning to this screen must not restart the music or the
         // animation.
         if (!isExportStarted)
-            pauseMusic();
+            resumeMusic();
         if (!animationView.isAnimating() && !isExportStarted) {
             playPauseIcon.setVisibility(View.GONE);
             animationView.resumeAnimation();
@@ -802,14 +802,14 @@ public class PreviewActivity extends AppCompatActivity {
                     songPath = chosenPath;
                     playbackService.loadMedia(Uri.fromFile(new File(songPath)), false, "", true, true);
                 } else
-                    pauseMusic();
+                    resumeMusic();
                 defaultMusicText.setVisibility(View.VISIBLE);
             }
         }
         if (requestCode == 2000) {
             if (resultCode == Activity.RESULT_OK) {
                 stickerFilePath = data.getStringExtra("stickerPath");
-                pauseMusic();
+                resumeMusic();
             }
         }
     }
@@ -836,7 +836,7 @@ public class PreviewActivity extends AppCompatActivity {
                 // including back.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     watermarkDialog.dismiss();
-                    pauseMusic();
+                    resumeMusic();
                     animationView.resumeAnimation();
                 }
                 return true;
