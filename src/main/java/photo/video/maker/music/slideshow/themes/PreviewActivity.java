@@ -305,8 +305,7 @@ public class PreviewActivity extends AppCompatActivity {
         AppState.assetNameList.clear();
         // "$" is a regex anchor, so it is escaped to split on the literal character: "a.png$b.png"
         // gives ["a.png", "b.png"]. An empty string gives a single empty entry.
-        String[] arrStr = AppState.assetNames.split("\\$");
-        AppState.assetNameList = new ArrayList<String>(Arrays.asList(arrStr));
+        AppState.assetNameList = new ArrayList<String>(Arrays.asList(AppState.assetNames.split("\\$")));
 
         // Export settings: 4,000,000 bit/s, a key frame every 5 seconds, 30 fps, 720x1280
         // portrait. The watermark bitmaps are scaled to the same 720x1280.
@@ -529,8 +528,7 @@ public class PreviewActivity extends AppCompatActivity {
 
         changeMusicLayout.setOnClickListener(v -> {
             playbackService.pause();
-            Intent intent1 = new Intent(PreviewActivity.this, MusicActivity.class);
-            startActivityForResult(intent1, 105);
+            startActivityForResult(new Intent(PreviewActivity.this, MusicActivity.class), 105);
         });
 
         exportLayout.setOnClickListener(v -> {
@@ -577,16 +575,16 @@ public class PreviewActivity extends AppCompatActivity {
                 if (!songPath.equals(currentItem.getSongUrlOffline()))
                     AppState.selectedMusicPath = songPath;
             }
-            Intent intent12 = new Intent(PreviewActivity.this, AdjustImagesActivity.class);
-            intent12.putExtra("from", "preview");
-            intent12.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent12);
+            Intent adjustIntent = new Intent(PreviewActivity.this, AdjustImagesActivity.class);
+            adjustIntent.putExtra("from", "preview");
+            adjustIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(adjustIntent);
         });
 
         replaceStickerLayout.setOnClickListener(v -> {
-            Intent intent13 = new Intent(getApplicationContext(), ChangeStickerActivity.class);
-            intent13.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent13);
+            Intent stickerIntent = new Intent(getApplicationContext(), ChangeStickerActivity.class);
+            stickerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(stickerIntent);
         });
 
         // Tapping the preview toggles animation and music together and shows the play icon while
@@ -902,7 +900,7 @@ public class PreviewActivity extends AppCompatActivity {
             // fades from 14.5 s to 15 s. With a duration of 0 the fade start stays at 0.
             float fadeStartTime = 0;
             if (AppState.duration != 0) {
-                fadeStartTime = (float) (AppState.duration - 0.5f);
+                fadeStartTime = AppState.duration - 0.5f;
             }
             // "-stream_loop -1" repeats the song without end, so "-t" can always cut it to the
             // full theme length even when the song is shorter; "-y" overwrites the previous
