@@ -634,11 +634,11 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns 720 when data is the theme's full size asset name, otherwise 256.
+     * Returns 720 when assetName is the theme's full size asset name, otherwise 256.
      */
-    public int getImageSize(String data) {
+    public int getImageSize(String assetName) {
         int imageSize = 0;
-        if (data.equals(currentItem.getFullSizeAsset())) {
+        if (assetName.equals(currentItem.getFullSizeAsset())) {
             imageSize = 720;
         } else {
             imageSize = 256;
@@ -1006,10 +1006,10 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     @SuppressLint("WrongConstant")
-    public final void shareVideo(File finalOutputFilePath) {
+    public final void shareVideo(File videoFile) {
         final Intent intent = new Intent(PreviewActivity.this, ShareActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("videoPath", finalOutputFilePath.getAbsolutePath());
+        intent.putExtra("videoPath", videoFile.getAbsolutePath());
         startActivity(intent);
         finish();
     }
