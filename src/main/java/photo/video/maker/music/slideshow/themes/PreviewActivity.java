@@ -305,8 +305,7 @@ public class PreviewActivity extends AppCompatActivity {
         AppState.assetNameList.clear();
         // "$" is a regex anchor, so it is escaped to split on the literal character: "a.png$b.png"
         // gives ["a.png", "b.png"]. An empty string gives a single empty entry.
-        String[] arrStr = AppState.assetNames.split("\\$");
-        AppState.assetNameList = new ArrayList<String>(Arrays.asList(arrStr));
+        AppState.assetNameList = new ArrayList<String>(Arrays.asList(AppState.assetNames.split("\\$")));
 
         // Export settings: 4,000,000 bit/s, a key frame every 5 seconds, 30 fps, 720x1280
         // portrait. The watermark bitmaps are scaled to the same 720x1280.
@@ -529,8 +528,7 @@ public class PreviewActivity extends AppCompatActivity {
 
         changeMusicLayout.setOnClickListener(v -> {
             playbackService.pause();
-            Intent intent1 = new Intent(PreviewActivity.this, MusicActivity.class);
-            startActivityForResult(intent1, 105);
+            startActivityForResult(new Intent(PreviewActivity.this, MusicActivity.class), 105);
         });
 
         exportLayout.setOnClickListener(v -> {
@@ -577,16 +575,16 @@ public class PreviewActivity extends AppCompatActivity {
                 if (!songPath.equals(currentItem.getSongUrlOffline()))
                     AppState.selectedMusicPath = songPath;
             }
-            Intent intent12 = new Intent(PreviewActivity.this, AdjustImagesActivity.class);
-            intent12.putExtra("from", "preview");
-            intent12.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent12);
+            Intent adjustIntent = new Intent(PreviewActivity.this, AdjustImagesActivity.class);
+            adjustIntent.putExtra("from", "preview");
+            adjustIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(adjustIntent);
         });
 
         replaceStickerLayout.setOnClickListener(v -> {
-            Intent intent13 = new Intent(getApplicationContext(), ChangeStickerActivity.class);
-            intent13.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent13);
+            Intent stickerIntent = new Intent(getApplicationContext(), ChangeStickerActivity.class);
+            stickerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(stickerIntent);
         });
 
         // Tapping the preview toggles animation and music together and shows the play icon while
@@ -600,7 +598,7 @@ public class PreviewActivity extends AppCompatActivity {
             } else {
                 animationView.resumeAnimation();
                 playPauseIcon.setVisibility(View.GONE);
-                pauseMusic();
+                resumeMusic();
             }
         });
 
@@ -610,7 +608,7 @@ public class PreviewActivity extends AppCompatActivity {
      * Resumes playback, but only after the first start has happened and the service is bound;
      * before that the animation listeners start the music.
      */
-    public final void pauseMusic() {
+    public final void resumeMusic() {
         if (playbackService != null) {
             if (!isFirstPlay) {
                 playbackService.play();
@@ -636,11 +634,11 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns 720 when data is the theme's full size asset name, otherwise 256.
+     * Returns 720 when assetName is the theme's full size asset name, otherwise 256.
      */
-    public int getImageSize(String data) {
+    public int getImageSize(String assetName) {
         int imageSize = 0;
-        if (data.equals(currentItem.getFullSizeAsset())) {
+        if (assetName.equals(currentItem.getFullSizeAsset())) {
             imageSize = 720;
         } else {
             imageSize = 256;
@@ -710,7 +708,7 @@ public class PreviewActivity extends AppCompatActivity {
         // While an export runs, returning to this screen must not restart the music or the
         // animation.
         if (!isExportStarted)
-            pauseMusic();
+            resumeMusic();
         if (!animationView.isAnimating() && !isExportStarted) {
             playPauseIcon.setVisibility(View.GONE);
             animationView.resumeAnimation();
@@ -802,14 +800,14 @@ public class PreviewActivity extends AppCompatActivity {
                     songPath = chosenPath;
                     playbackService.loadMedia(Uri.fromFile(new File(songPath)), false, "", true, true);
                 } else
-                    pauseMusic();
+                    resumeMusic();
                 defaultMusicText.setVisibility(View.VISIBLE);
             }
         }
         if (requestCode == 2000) {
             if (resultCode == Activity.RESULT_OK) {
                 stickerFilePath = data.getStringExtra("stickerPath");
-                pauseMusic();
+                resumeMusic();
             }
         }
     }
@@ -836,7 +834,7 @@ public class PreviewActivity extends AppCompatActivity {
                 // including back.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     watermarkDialog.dismiss();
-                    pauseMusic();
+                    resumeMusic();
                     animationView.resumeAnimation();
                 }
                 return true;
@@ -902,7 +900,7 @@ public class PreviewActivity extends AppCompatActivity {
             // fades from 14.5 s to 15 s. With a duration of 0 the fade start stays at 0.
             float fadeStartTime = 0;
             if (AppState.duration != 0) {
-                fadeStartTime = (float) (AppState.duration - 0.5f);
+                fadeStartTime = AppState.duration - 0.5f;
             }
             // "-stream_loop -1" repeats the song without end, so "-t" can always cut it to the
             // full theme length even when the song is shorter; "-y" overwrites the previous
@@ -1008,10 +1006,10 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     @SuppressLint("WrongConstant")
-    public final void shareVideo(File finalOutputFilePath) {
+    public final void shareVideo(File videoFile) {
         final Intent intent = new Intent(PreviewActivity.this, ShareActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("videoPath", finalOutputFilePath.getAbsolutePath());
+        intent.putExtra("videoPath", videoFile.getAbsolutePath());
         startActivity(intent);
         finish();
     }

@@ -45,8 +45,8 @@ public class ShareActivity extends AppCompatActivity {
 
     // Drops the top inset so the content draws under the status bar
     public static WindowInsets applyWindowInsets(View view, WindowInsets windowInsets) {
-        WindowInsets replaceSystemWindowInsets = view.onApplyWindowInsets(windowInsets);
-        return replaceSystemWindowInsets.replaceSystemWindowInsets(replaceSystemWindowInsets.getSystemWindowInsetLeft(), 0, replaceSystemWindowInsets.getSystemWindowInsetRight(), replaceSystemWindowInsets.getSystemWindowInsetBottom());
+        WindowInsets insets = view.onApplyWindowInsets(windowInsets);
+        return insets.replaceSystemWindowInsets(insets.getSystemWindowInsetLeft(), 0, insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
     }
 
     public final void setClickListeners() {
@@ -86,7 +86,7 @@ public class ShareActivity extends AppCompatActivity {
         if (videoView.isPlaying()) {
             videoView.pause();
             playButton.setImageResource(R.drawable.ic_play_button_new);
-            playButton.setVisibility(0);
+            playButton.setVisibility(View.VISIBLE);
             return;
         }
         videoView.start();
@@ -129,14 +129,13 @@ public class ShareActivity extends AppCompatActivity {
         StrictMode.setVmPolicy(builder.build());
         // videoPath must be set by now. Without the "videoPath" extra, new File(null) throws
         // NullPointerException.
-        Intent videoSharingIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(videoPath)));
-        sendBroadcast(videoSharingIntent);
+        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(videoPath))));
 
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ShareActivity.this, MainActivity.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
             }
@@ -180,11 +179,10 @@ public class ShareActivity extends AppCompatActivity {
     }
 
     public final void setupVideoView() {
-        VideoPlayerView videoPlayerView;
         // Any earlier player is removed before the new one is added, so repeated calls leave only
         // one player in rootView.
-        if (videoView != null && (videoPlayerView = videoView) != null) {
-            rootView.removeView(videoPlayerView);
+        if (videoView != null) {
+            rootView.removeView(videoView);
         }
         videoView = new VideoPlayerView(this);
         rootView.addView(videoView);
@@ -204,7 +202,7 @@ public class ShareActivity extends AppCompatActivity {
                 shareIntent.putExtra("android.intent.extra.SUBJECT", title);
                 shareIntent.putExtra("android.intent.extra.TITLE", title);
                 shareIntent.putExtra("android.intent.extra.STREAM", uri);
-                shareIntent.addFlags(524288);
+                shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 shareIntent.putExtra("android.intent.extra.TEXT", "Create Slideshow with Slideshow Maker - FotoSlidey.\n\nhttps://play.google.com/store/apps/details?id=" + context.getPackageName());
                 context.startActivity(Intent.createChooser(shareIntent, "Share Video"));
             }
@@ -235,7 +233,7 @@ public class ShareActivity extends AppCompatActivity {
             // togglePlayback.
             if (!isFinishing()) {
                 playButton.setImageResource(R.drawable.ic_play_button_new);
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
     }
