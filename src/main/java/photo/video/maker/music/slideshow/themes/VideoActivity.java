@@ -19,7 +19,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.models.DownloadInfo;
 import app.models.ThemeItem;
 
-import app.adapters.ThemeAdapter2;
+import app.adapters.ThemePageAdapter;
 import app.creations.FolderImagesFragment;
 import app.database.ThemeDatabaseHelper;
 
@@ -76,7 +76,7 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
     public Dialog downloadingDialog;
     public ArrayList<ThemeItem> themeList;
     public ViewPager2 viewPager;
-    public ThemeAdapter2 pagerAdapter;
+    public ThemePageAdapter pagerAdapter;
     public int currentPosition;
     public int currentThemeId;
     public ThemeDatabaseHelper themeDatabase;
@@ -122,7 +122,7 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
         ViewPager2 viewPager22 = (ViewPager2) findViewById(R.id.vp2);
         this.viewPager = viewPager22;
         viewPager22.setOffscreenPageLimit(4);
-        ThemeAdapter2 themeAdapter2 = new ThemeAdapter2(this, this.themeList, this);
+        ThemePageAdapter themeAdapter2 = new ThemePageAdapter(this, this.themeList, this);
         this.pagerAdapter = themeAdapter2;
         this.viewPager.setAdapter(themeAdapter2);
         this.viewPager.setOverScrollMode(2);
@@ -190,7 +190,7 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
     public final void startPlay(final int position) {
         int count = this.recyclerView.getChildCount();
         for (int index = 0; index < count; index++) {
-            final ThemeAdapter2.ViewHolder containerHolder = (ThemeAdapter2.ViewHolder) this.recyclerView.getChildAt(index).getTag();
+            final ThemePageAdapter.ViewHolder containerHolder = (ThemePageAdapter.ViewHolder) this.recyclerView.getChildAt(index).getTag();
             if (containerHolder.position == position) {
                 this.player.release();
                 ViewUtils.removeFromParent(this.player);

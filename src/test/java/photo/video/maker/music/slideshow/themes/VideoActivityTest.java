@@ -22,7 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import app.adapters.ThemeAdapter2;
+import app.adapters.ThemePageAdapter;
 import app.database.ThemeDatabaseHelper;
 import app.models.ThemeItem;
 import app.utils.AppState;
@@ -56,9 +56,9 @@ public class VideoActivityTest {
                 .putExtra("cat_list", themes).putExtra("cat_name", "Love").putExtra("theme_pos", pos));
     }
 
-    static ThemeAdapter2.ViewHolder page(VideoActivity a, int pos) {
+    static ThemePageAdapter.ViewHolder page(VideoActivity a, int pos) {
         for (int i = 0; i < a.recyclerView.getChildCount(); i++) {
-            ThemeAdapter2.ViewHolder h = (ThemeAdapter2.ViewHolder) a.recyclerView.getChildAt(i).getTag();
+            ThemePageAdapter.ViewHolder h = (ThemePageAdapter.ViewHolder) a.recyclerView.getChildAt(i).getTag();
             if (h.position == pos) return h;
         }
         throw new AssertionError("no page " + pos);

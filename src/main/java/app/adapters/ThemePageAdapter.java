@@ -29,13 +29,13 @@ import z7.PreloadManager;
  * activity finds the page's player container and controls among the pager's children. The create
  * button (in TikTokView) calls VideoActivity.create through android:onClick.
  */
-public class ThemeAdapter2 extends RecyclerView.Adapter<ThemeAdapter2.ViewHolder> {
+public class ThemePageAdapter extends RecyclerView.Adapter<ThemePageAdapter.ViewHolder> {
     public Context context;
     public List<ThemeItem> themes;
     public ItemClickListener listener;
     public ThemeDatabaseHelper database;
 
-    public ThemeAdapter2(Context context, List<ThemeItem> themes, ItemClickListener listener) {
+    public ThemePageAdapter(Context context, List<ThemeItem> themes, ItemClickListener listener) {
         this.context = context;
         this.themes = themes;
         this.listener = listener;
