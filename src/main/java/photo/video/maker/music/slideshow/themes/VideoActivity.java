@@ -119,12 +119,10 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
 
     public final void initViewPager() {
         this.downloadLayout = (LinearLayout) findViewById(R.id.lin_down);
-        ViewPager2 viewPager22 = (ViewPager2) findViewById(R.id.vp2);
-        this.viewPager = viewPager22;
-        viewPager22.setOffscreenPageLimit(4);
-        ThemePageAdapter themeAdapter2 = new ThemePageAdapter(this, this.themeList, this);
-        this.pagerAdapter = themeAdapter2;
-        this.viewPager.setAdapter(themeAdapter2);
+        this.viewPager = (ViewPager2) findViewById(R.id.vp2);
+        this.viewPager.setOffscreenPageLimit(4);
+        this.pagerAdapter = new ThemePageAdapter(this, this.themeList, this);
+        this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOverScrollMode(2);
         this.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
@@ -157,11 +155,10 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
             public void onPageSelected(int i) {
                 super.onPageSelected(i);
                 if (i != VideoActivity.getCurrentPosition(VideoActivity.this)) {
-                    int itemPos = i;
                     VideoActivity.getViewPager(VideoActivity.this).post(new Runnable() {
                         @Override
                         public void run() {
-                            VideoActivity.playAt(VideoActivity.this, itemPos);
+                            VideoActivity.playAt(VideoActivity.this, i);
                         }
                     });
                 }
@@ -345,9 +342,9 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
         if (isNetworkAvailable()) {
             if (this.themeList.get(pos).getSongUrlOnline().equals("")) {
 
-                new ThemeDownloadTask().execute(new String[]{this.themeList.get(pos).getZipUrlOnline()});
+                new ThemeDownloadTask().execute(this.themeList.get(pos).getZipUrlOnline());
             } else {
-                new ThemeDownloadTask().execute(new String[]{this.themeList.get(pos).getZipUrlOnline(), this.themeList.get(pos).getSongUrlOnline()});
+                new ThemeDownloadTask().execute(this.themeList.get(pos).getZipUrlOnline(), this.themeList.get(pos).getSongUrlOnline());
 
             }
             return;
@@ -480,7 +477,7 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
                 themeDatabase.updateTheme(currentThemeId, downloadInfo);
 
                 ThemeItem themeDetail = themeDatabase.getTheme(currentThemeId);
-                new ViewCountTask(VideoActivity.this.httpClient, String.valueOf(currentThemeId)).execute(new Void[0]);
+                new ViewCountTask(VideoActivity.this.httpClient, String.valueOf(currentThemeId)).execute();
                 openGallery(themeDetail);
 
 
