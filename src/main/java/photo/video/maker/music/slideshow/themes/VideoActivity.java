@@ -1,6 +1,7 @@
 package photo.video.maker.music.slideshow.themes;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -8,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.LinearLayout;
@@ -123,19 +125,19 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
         this.viewPager.setOffscreenPageLimit(4);
         this.pagerAdapter = new ThemePageAdapter(this, this.themeList, this);
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.setOverScrollMode(2);
+        this.viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
             int lastPage;
             boolean backward;
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                super.onPageScrollStateChanged(i);
-                if (i == 1) {
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
+                if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
                     this.lastPage = VideoActivity.getViewPager(VideoActivity.this).getCurrentItem();
                 }
-                if (i == 0) {
+                if (state == ViewPager2.SCROLL_STATE_IDLE) {
                     VideoActivity.getProxyServer(VideoActivity.this).resumePreload(VideoActivity.getCurrentPosition(VideoActivity.this), this.backward);
                 } else {
                     VideoActivity.getProxyServer(VideoActivity.this).pausePreload(VideoActivity.getCurrentPosition(VideoActivity.this), this.backward);
@@ -168,14 +170,14 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
     }
 
     public boolean isNetworkAvailable() {
-        NetworkInfo networkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
     public void openGallery(ThemeItem themeDetail) {
         AppState.selectedTheme = themeDetail;
         Intent galleryIntent = new Intent(this, GalleryActivity.class);
-        galleryIntent.addFlags(67108864);
+        galleryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         galleryIntent.putExtra("from", "view");
         startActivity(galleryIntent);
         try {
@@ -350,7 +352,7 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
             return;
         }
         Toast toast = Toast.makeText(this, "Please Turn On your Internet Connection..", Toast.LENGTH_SHORT);
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
