@@ -83,12 +83,12 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
     public int currentThemeId;
     public ThemeDatabaseHelper themeDatabase;
     public String catName;
-    public PreloadManager proxyServer;
+    public PreloadManager preloadManager;
     public PlaybackController playbackController;
 
 
-    public static void playAt(VideoActivity videoActivity, int i) {
-        videoActivity.startPlay(i);
+    public static void playAt(VideoActivity videoActivity, int position) {
+        videoActivity.startPlay(position);
     }
 
     public static ViewPager2 getViewPager(VideoActivity videoActivity) {
@@ -99,8 +99,8 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
         return videoActivity.currentPosition;
     }
 
-    public static PreloadManager getProxyServer(VideoActivity videoActivity) {
-        return videoActivity.proxyServer;
+    public static PreloadManager getPreloadManager(VideoActivity videoActivity) {
+        return videoActivity.preloadManager;
     }
 
 
@@ -138,29 +138,29 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
                     this.lastPage = VideoActivity.getViewPager(VideoActivity.this).getCurrentItem();
                 }
                 if (state == ViewPager2.SCROLL_STATE_IDLE) {
-                    VideoActivity.getProxyServer(VideoActivity.this).resumePreload(VideoActivity.getCurrentPosition(VideoActivity.this), this.backward);
+                    VideoActivity.getPreloadManager(VideoActivity.this).resumePreload(VideoActivity.getCurrentPosition(VideoActivity.this), this.backward);
                 } else {
-                    VideoActivity.getProxyServer(VideoActivity.this).pausePreload(VideoActivity.getCurrentPosition(VideoActivity.this), this.backward);
+                    VideoActivity.getPreloadManager(VideoActivity.this).pausePreload(VideoActivity.getCurrentPosition(VideoActivity.this), this.backward);
                 }
             }
 
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
-                super.onPageScrolled(i, f, i2);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 // remember whether the user is scrolling back towards earlier pages
-                if (i != this.lastPage) {
-                    this.backward = i < this.lastPage;
+                if (position != this.lastPage) {
+                    this.backward = position < this.lastPage;
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
-                super.onPageSelected(i);
-                if (i != VideoActivity.getCurrentPosition(VideoActivity.this)) {
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
+                if (position != VideoActivity.getCurrentPosition(VideoActivity.this)) {
                     VideoActivity.getViewPager(VideoActivity.this).post(new Runnable() {
                         @Override
                         public void run() {
-                            VideoActivity.playAt(VideoActivity.this, i);
+                            VideoActivity.playAt(VideoActivity.this, position);
                         }
                     });
                 }
@@ -194,9 +194,9 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
                 this.player.release();
                 ViewUtils.removeFromParent(this.player);
                 ThemeItem item = this.themeList.get(position);
-                String proxyUrl = this.proxyServer.getPlayUrl(item.getVideoUrlOnline());
-                Log.e("PlayURL", "startPlay: position: " + position + "  url: " + proxyUrl);
-                this.player.setUrl(proxyUrl);
+                String playUrl = this.preloadManager.getPlayUrl(item.getVideoUrlOnline());
+                Log.e("PlayURL", "startPlay: position: " + position + "  url: " + playUrl);
+                this.player.setUrl(playUrl);
                 this.playbackController.addControlComponent(containerHolder.controlView, true);
                 containerHolder.playerContainer.addView(this.player, 0);
                 this.player.setMute(false);
@@ -208,17 +208,17 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
     }
 
     @Override
-    public void onItemClick(View view, int i) {
+    public void onItemClick(View view, int position) {
         this.player.setMute(!this.player.isMute());
     }
 
     public void create(View view) {
-        this.proxyServer.removeAllPreloadTasks();
+        this.preloadManager.removeAllPreloadTasks();
         this.player.pause();
-        boolean bCheck = this.themeDatabase.isThemeDownloaded(this.themeList.get(this.currentPosition).getThemeId());
+        boolean downloaded = this.themeDatabase.isThemeDownloaded(this.themeList.get(this.currentPosition).getThemeId());
         int id = this.themeList.get(this.currentPosition).getThemeId();
         this.currentThemeId = id;
-        if (bCheck) {
+        if (downloaded) {
             openGallery(this.themeDatabase.getTheme(id));
         } else {
             downloadTheme(this.currentPosition);
@@ -239,7 +239,7 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.proxyServer.removeAllPreloadTasks();
+        this.preloadManager.removeAllPreloadTasks();
         if (instance == this) {
             instance = null;
         }
@@ -272,7 +272,7 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
 
         instance = this;
         this.httpClient = new OkHttpClient();
-        if (!isFirstLaunch()) {
+        if (!wasLaunchedBefore()) {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.dialog_video);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -302,7 +302,7 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
         initBaseViews();
         initViewPager();
         initPlayer();
-        this.proxyServer = PreloadManager.getInstance(this);
+        this.preloadManager = PreloadManager.getInstance(this);
         this.viewPager.post(new Runnable() {
             @Override
             public void run() {
@@ -315,7 +315,7 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
         });
     }
 
-    public final boolean isFirstLaunch() {
+    public final boolean wasLaunchedBefore() {
         SharedPreferences preferences = getSharedPreferences("TIKTOK", MODE_PRIVATE);
         boolean installFlag = preferences.getBoolean(installPrefName, false);
         if (!installFlag) {
@@ -371,8 +371,8 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
 
         public String themeId;
 
-        public ViewCountTask(OkHttpClient client2, String id) {
-            this.client = client2;
+        public ViewCountTask(OkHttpClient client, String id) {
+            this.client = client;
             this.themeId = id;
         }
 
@@ -426,8 +426,8 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
                     AppState.dataFolderPath = folder.getAbsolutePath();
                 }
                 for (int i = 0; i < urls.length; i++) {
-                    final String urlLast = URLUtil.guessFileName(urls[i], null, null);
-                    String path = AppState.dataFolderPath + "/" + urlLast;
+                    final String fileName = URLUtil.guessFileName(urls[i], null, null);
+                    String path = AppState.dataFolderPath + "/" + fileName;
                     this.filePaths.add(path);
                     final File target = new File(path);
 
@@ -436,9 +436,9 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
                         if (!response.isSuccessful()) {
                             throw new IOException("HTTP " + response.code() + " for " + urls[i]);
                         }
-                        File folder2 = new File(AppState.dataFolderPath);
-                        if (!folder2.exists()) {
-                            Log.v("folderCreated", folder2.mkdirs() + "");
+                        File dataFolder = new File(AppState.dataFolderPath);
+                        if (!dataFolder.exists()) {
+                            Log.v("folderCreated", dataFolder.mkdirs() + "");
                         }
                         Log.v("fileCreated", target.createNewFile() + "");
                         try (BufferedSink sink = Okio.buffer(Okio.sink(target))) {
@@ -483,8 +483,8 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
                 openGallery(themeDetail);
 
 
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
