@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 
 import xyz.doikki.videoplayer.controller.IControlComponent;
 import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.player.VideoView;
 
 import photo.video.maker.music.slideshow.themes.R;
 
@@ -120,45 +121,45 @@ public class TikTokView extends FrameLayout implements IControlComponent {
     }
 
     @Override
-    public void onPlayStateChanged(int playerState) {
+    public void onPlayStateChanged(int playState) {
         // Codes as the logs name them: 0 idle, 2 prepared, 3 playing, 4 paused, 6 buffering, 7
         // buffered, -1 error. Idle shows the thumbnail and spinner again and disables
         // creationLayout.
-        switch (playerState) {
-            case 0:
+        switch (playState) {
+            case VideoView.STATE_IDLE:
                 Log.e("TIKTOKVIEW","STATE_IDLE "+hashCode());
                 thumbView.setVisibility(VISIBLE);
                 creationLayout.setEnabled(false);
                 bufferingView.setVisibility(VISIBLE);
                 break;
-            case 3:
+            case VideoView.STATE_PLAYING:
                 Log.e("TIKTOKVIEW","STATE_PLAYING "+hashCode());
                 thumbView.setVisibility(GONE);
                 creationLayout.setEnabled(true);
                 playButton.setVisibility(GONE);
                 bufferingView.setVisibility(GONE);
                 break;
-            case 6:
+            case VideoView.STATE_BUFFERING:
                 // buffering
                 bufferingView.setVisibility(VISIBLE);
                 break;
-            case 4:
+            case VideoView.STATE_PAUSED:
                 Log.e("TIKTOKVIEW","STATE_PAUSED "+hashCode());
                 thumbView.setVisibility(GONE);
                 creationLayout.setEnabled(true);
                 playButton.setVisibility(VISIBLE);
                 break;
-            case -1:
+            case VideoView.STATE_ERROR:
                 Log.e("TIKTOKVIEW","STATE_ERROR "+hashCode());
                 Toast toast = Toast.makeText(getContext(), "Something went wrong, please try again later", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 break;
-            case 7:
+            case VideoView.STATE_BUFFERED:
                 // buffered
                 bufferingView.setVisibility(GONE);
                 break;
-            case 2:
+            case VideoView.STATE_PREPARED:
                 Log.e("TIKTOKVIEW","STATE_PREPARED "+hashCode());
                 break;
         }
@@ -170,17 +171,17 @@ public class TikTokView extends FrameLayout implements IControlComponent {
     }
 
     @Override
-    public void onVisibilityChanged(boolean b, Animation animation) {
+    public void onVisibilityChanged(boolean isVisible, Animation animation) {
 
     }
 
     @Override
-    public void onLockStateChanged(boolean b) {
+    public void onLockStateChanged(boolean isLocked) {
 
     }
 
     @Override
-    public void onPlayerStateChanged(int buffer) {
+    public void onPlayerStateChanged(int playerState) {
 
     }
 
@@ -190,7 +191,7 @@ public class TikTokView extends FrameLayout implements IControlComponent {
     }
 
     @Override
-    public void setProgress(int width, int height) {
+    public void setProgress(int duration, int position) {
 
     }
 
