@@ -74,9 +74,7 @@ public class ThemeDataService extends Service {
      * aesKey. The byte length must be 16, 24 or 32, or cipher.init throws InvalidKeyException.
      */
     public static SecretKey createAesKey() throws UnsupportedEncodingException {
-        String keyString = App.secretKey;
-        byte[] keyBytes = keyString.getBytes("UTF-8");
-        aesKey = new SecretKeySpec(keyBytes, "AES");
+        aesKey = new SecretKeySpec(App.secretKey.getBytes("UTF-8"), "AES");
         return aesKey;
     }
 
