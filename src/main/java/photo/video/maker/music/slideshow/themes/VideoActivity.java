@@ -1,6 +1,7 @@
 package photo.video.maker.music.slideshow.themes;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -8,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.LinearLayout;
@@ -19,7 +21,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.models.DownloadInfo;
 import app.models.ThemeItem;
 
-import app.adapters.ThemeAdapter2;
+import app.adapters.ThemePageAdapter;
 import app.creations.FolderImagesFragment;
 import app.database.ThemeDatabaseHelper;
 
@@ -76,17 +78,17 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
     public Dialog downloadingDialog;
     public ArrayList<ThemeItem> themeList;
     public ViewPager2 viewPager;
-    public ThemeAdapter2 pagerAdapter;
+    public ThemePageAdapter pagerAdapter;
     public int currentPosition;
     public int currentThemeId;
     public ThemeDatabaseHelper themeDatabase;
     public String catName;
-    public PreloadManager proxyServer;
+    public PreloadManager preloadManager;
     public PlaybackController playbackController;
 
 
-    public static void playAt(VideoActivity videoActivity, int i) {
-        videoActivity.startPlay(i);
+    public static void playAt(VideoActivity videoActivity, int position) {
+        videoActivity.startPlay(position);
     }
 
     public static ViewPager2 getViewPager(VideoActivity videoActivity) {
@@ -97,8 +99,8 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
         return videoActivity.currentPosition;
     }
 
-    public static PreloadManager getProxyServer(VideoActivity videoActivity) {
-        return videoActivity.proxyServer;
+    public static PreloadManager getPreloadManager(VideoActivity videoActivity) {
+        return videoActivity.preloadManager;
     }
 
 
@@ -119,49 +121,46 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
 
     public final void initViewPager() {
         this.downloadLayout = (LinearLayout) findViewById(R.id.lin_down);
-        ViewPager2 viewPager22 = (ViewPager2) findViewById(R.id.vp2);
-        this.viewPager = viewPager22;
-        viewPager22.setOffscreenPageLimit(4);
-        ThemeAdapter2 themeAdapter2 = new ThemeAdapter2(this, this.themeList, this);
-        this.pagerAdapter = themeAdapter2;
-        this.viewPager.setAdapter(themeAdapter2);
-        this.viewPager.setOverScrollMode(2);
+        this.viewPager = (ViewPager2) findViewById(R.id.vp2);
+        this.viewPager.setOffscreenPageLimit(4);
+        this.pagerAdapter = new ThemePageAdapter(this, this.themeList, this);
+        this.viewPager.setAdapter(this.pagerAdapter);
+        this.viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
             int lastPage;
             boolean backward;
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                super.onPageScrollStateChanged(i);
-                if (i == 1) {
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
+                if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
                     this.lastPage = VideoActivity.getViewPager(VideoActivity.this).getCurrentItem();
                 }
-                if (i == 0) {
-                    VideoActivity.getProxyServer(VideoActivity.this).resumePreload(VideoActivity.getCurrentPosition(VideoActivity.this), this.backward);
+                if (state == ViewPager2.SCROLL_STATE_IDLE) {
+                    VideoActivity.getPreloadManager(VideoActivity.this).resumePreload(VideoActivity.getCurrentPosition(VideoActivity.this), this.backward);
                 } else {
-                    VideoActivity.getProxyServer(VideoActivity.this).pausePreload(VideoActivity.getCurrentPosition(VideoActivity.this), this.backward);
+                    VideoActivity.getPreloadManager(VideoActivity.this).pausePreload(VideoActivity.getCurrentPosition(VideoActivity.this), this.backward);
                 }
             }
 
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
-                super.onPageScrolled(i, f, i2);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 // remember whether the user is scrolling back towards earlier pages
-                if (i != this.lastPage) {
-                    this.backward = i < this.lastPage;
+                if (position != this.lastPage) {
+                    this.backward = position < this.lastPage;
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
-                super.onPageSelected(i);
-                if (i != VideoActivity.getCurrentPosition(VideoActivity.this)) {
-                    int itemPos = i;
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
+                if (position != VideoActivity.getCurrentPosition(VideoActivity.this)) {
                     VideoActivity.getViewPager(VideoActivity.this).post(new Runnable() {
                         @Override
                         public void run() {
-                            VideoActivity.playAt(VideoActivity.this, itemPos);
+                            VideoActivity.playAt(VideoActivity.this, position);
                         }
                     });
                 }
@@ -171,14 +170,14 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
     }
 
     public boolean isNetworkAvailable() {
-        NetworkInfo networkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
     public void openGallery(ThemeItem themeDetail) {
         AppState.selectedTheme = themeDetail;
         Intent galleryIntent = new Intent(this, GalleryActivity.class);
-        galleryIntent.addFlags(67108864);
+        galleryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         galleryIntent.putExtra("from", "view");
         startActivity(galleryIntent);
         try {
@@ -190,14 +189,14 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
     public final void startPlay(final int position) {
         int count = this.recyclerView.getChildCount();
         for (int index = 0; index < count; index++) {
-            final ThemeAdapter2.ViewHolder containerHolder = (ThemeAdapter2.ViewHolder) this.recyclerView.getChildAt(index).getTag();
+            final ThemePageAdapter.ViewHolder containerHolder = (ThemePageAdapter.ViewHolder) this.recyclerView.getChildAt(index).getTag();
             if (containerHolder.position == position) {
                 this.player.release();
                 ViewUtils.removeFromParent(this.player);
                 ThemeItem item = this.themeList.get(position);
-                String proxyUrl = this.proxyServer.getPlayUrl(item.getVideoUrlOnline());
-                Log.e("PlayURL", "startPlay: position: " + position + "  url: " + proxyUrl);
-                this.player.setUrl(proxyUrl);
+                String playUrl = this.preloadManager.getPlayUrl(item.getVideoUrlOnline());
+                Log.e("PlayURL", "startPlay: position: " + position + "  url: " + playUrl);
+                this.player.setUrl(playUrl);
                 this.playbackController.addControlComponent(containerHolder.controlView, true);
                 containerHolder.playerContainer.addView(this.player, 0);
                 this.player.setMute(false);
@@ -209,17 +208,17 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
     }
 
     @Override
-    public void onItemClick(View view, int i) {
+    public void onItemClick(View view, int position) {
         this.player.setMute(!this.player.isMute());
     }
 
     public void create(View view) {
-        this.proxyServer.removeAllPreloadTasks();
+        this.preloadManager.removeAllPreloadTasks();
         this.player.pause();
-        boolean bCheck = this.themeDatabase.isThemeDownloaded(this.themeList.get(this.currentPosition).getThemeId());
+        boolean downloaded = this.themeDatabase.isThemeDownloaded(this.themeList.get(this.currentPosition).getThemeId());
         int id = this.themeList.get(this.currentPosition).getThemeId();
         this.currentThemeId = id;
-        if (bCheck) {
+        if (downloaded) {
             openGallery(this.themeDatabase.getTheme(id));
         } else {
             downloadTheme(this.currentPosition);
@@ -240,7 +239,7 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.proxyServer.removeAllPreloadTasks();
+        this.preloadManager.removeAllPreloadTasks();
         if (instance == this) {
             instance = null;
         }
@@ -273,7 +272,7 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
 
         instance = this;
         this.httpClient = new OkHttpClient();
-        if (!isFirstLaunch()) {
+        if (!wasLaunchedBefore()) {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.dialog_video);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -303,7 +302,7 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
         initBaseViews();
         initViewPager();
         initPlayer();
-        this.proxyServer = PreloadManager.getInstance(this);
+        this.preloadManager = PreloadManager.getInstance(this);
         this.viewPager.post(new Runnable() {
             @Override
             public void run() {
@@ -316,7 +315,7 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
         });
     }
 
-    public final boolean isFirstLaunch() {
+    public final boolean wasLaunchedBefore() {
         SharedPreferences preferences = getSharedPreferences("TIKTOK", MODE_PRIVATE);
         boolean installFlag = preferences.getBoolean(installPrefName, false);
         if (!installFlag) {
@@ -345,15 +344,15 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
         if (isNetworkAvailable()) {
             if (this.themeList.get(pos).getSongUrlOnline().equals("")) {
 
-                new ThemeDownloadTask().execute(new String[]{this.themeList.get(pos).getZipUrlOnline()});
+                new ThemeDownloadTask().execute(this.themeList.get(pos).getZipUrlOnline());
             } else {
-                new ThemeDownloadTask().execute(new String[]{this.themeList.get(pos).getZipUrlOnline(), this.themeList.get(pos).getSongUrlOnline()});
+                new ThemeDownloadTask().execute(this.themeList.get(pos).getZipUrlOnline(), this.themeList.get(pos).getSongUrlOnline());
 
             }
             return;
         }
         Toast toast = Toast.makeText(this, "Please Turn On your Internet Connection..", Toast.LENGTH_SHORT);
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
@@ -372,8 +371,8 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
 
         public String themeId;
 
-        public ViewCountTask(OkHttpClient client2, String id) {
-            this.client = client2;
+        public ViewCountTask(OkHttpClient client, String id) {
+            this.client = client;
             this.themeId = id;
         }
 
@@ -427,8 +426,8 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
                     AppState.dataFolderPath = folder.getAbsolutePath();
                 }
                 for (int i = 0; i < urls.length; i++) {
-                    final String urlLast = URLUtil.guessFileName(urls[i], null, null);
-                    String path = AppState.dataFolderPath + "/" + urlLast;
+                    final String fileName = URLUtil.guessFileName(urls[i], null, null);
+                    String path = AppState.dataFolderPath + "/" + fileName;
                     this.filePaths.add(path);
                     final File target = new File(path);
 
@@ -437,9 +436,9 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
                         if (!response.isSuccessful()) {
                             throw new IOException("HTTP " + response.code() + " for " + urls[i]);
                         }
-                        File folder2 = new File(AppState.dataFolderPath);
-                        if (!folder2.exists()) {
-                            Log.v("folderCreated", folder2.mkdirs() + "");
+                        File dataFolder = new File(AppState.dataFolderPath);
+                        if (!dataFolder.exists()) {
+                            Log.v("folderCreated", dataFolder.mkdirs() + "");
                         }
                         Log.v("fileCreated", target.createNewFile() + "");
                         try (BufferedSink sink = Okio.buffer(Okio.sink(target))) {
@@ -480,12 +479,12 @@ public class VideoActivity extends BaseActivity<VideoView> implements ItemClickL
                 themeDatabase.updateTheme(currentThemeId, downloadInfo);
 
                 ThemeItem themeDetail = themeDatabase.getTheme(currentThemeId);
-                new ViewCountTask(VideoActivity.this.httpClient, String.valueOf(currentThemeId)).execute(new Void[0]);
+                new ViewCountTask(VideoActivity.this.httpClient, String.valueOf(currentThemeId)).execute();
                 openGallery(themeDetail);
 
 
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
