@@ -1,10 +1,13 @@
 package photo.video.maker.music.slideshow.themes;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Gravity;
@@ -78,20 +81,20 @@ public class MusicActivity extends AppCompatActivity {
     }
 
     public final boolean hasStoragePermission() {
-        int writePermission = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
-        int readPermission = ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE");
+        int writePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         // Either permission is enough. The check passes when either one returns PERMISSION_GRANTED
         // (0).
-        return writePermission == 0 || readPermission == 0;
+        return writePermission == PackageManager.PERMISSION_GRANTED || readPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     public final void requestMediaPermissions() {
         // Request code 1 is the one onRequestPermissionsResult matches.
         ActivityCompat.requestPermissions(activity, new String[]{
-                "android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.CAMERA",
-                "android.permission.RECORD_AUDIO"
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO
         }, 1);
     }
 
@@ -105,7 +108,7 @@ public class MusicActivity extends AppCompatActivity {
             setResult(RESULT_OK, resultIntent);
             finish();
         } else {
-            Toast toast = Toast.makeText(context, "Please Select another Audio.", 0);
+            Toast toast = Toast.makeText(context, "Please Select another Audio.", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
@@ -150,7 +153,7 @@ public class MusicActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), AttributionActivity.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("attrib_from", "music");
                 startActivity(intent);
             }
@@ -197,13 +200,13 @@ public class MusicActivity extends AppCompatActivity {
     }
 
     @Override
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 1) {
             // The indexes follow the order of the request: write, read, camera, then audio.
-            if (grantResults.length > 0 && grantResults[0] == 0 && grantResults[1] == 0 && grantResults[2] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 int audioPermission = grantResults[3];
             }
         }
