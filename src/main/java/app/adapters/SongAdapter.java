@@ -47,7 +47,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
      * Holds the tapped track's id, not its adapter position. SongDownloadTask reads it when it
      * finishes, so the database update goes to whichever track was tapped last.
      */
-    public int playingPosition;
+    public int playingSongId;
     public Activity activity;
     public Context context;
     public ThemeDatabaseHelper database;
@@ -136,7 +136,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                 if (MusicActivity.playbackService.isPlaying()) {
                     MusicActivity.stopPlayback();
                 }
-                playingPosition = songs.get(position).getSongId();
+                playingSongId = songs.get(position).getSongId();
                 // This is set before notifyDataSetChanged so the rebind shows the pause icon on
                 // this row only.
                 for (MusicTrack track : songs) {
@@ -145,8 +145,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                 songs.get(position).setPlaying(true);
                 notifyDataSetChanged();
 
-                if (database.isSongDownloaded(playingPosition)) {
-                    MusicTrack song = database.getSong(playingPosition);
+                if (database.isSongDownloaded(playingSongId)) {
+                    MusicTrack song = database.getSong(playingSongId);
                     MusicActivity.selectSong(song.getSongName(), song.getSongUrlOffline(), "");
                 } else {
                     if (isNetworkConnected()) {
@@ -224,19 +224,19 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         }
 
         @Override
-        public void onPostExecute(String file_url) {
+        public void onPostExecute(String result) {
             System.out.println("Downloaded");
             progressDialog.dismiss();
             // A non-null result is a failed download.
-            if (file_url != null) {
+            if (result != null) {
                 return;
             }
             DownloadInfo download = new DownloadInfo();
-            // Status 1 and the first saved path are stored against the id in playingPosition.
+            // Status 1 and the first saved path are stored against the id in playingSongId.
             download.setSongUrlOffline(localPaths.get(0));
             download.setIsDownloaded(1);
 
-            database.updateSong(playingPosition, download);
+            database.updateSong(playingSongId, download);
             MusicActivity.selectSong(songName, localPaths.get(0), "");
         }
 
