@@ -54,9 +54,9 @@ import photo.video.maker.music.slideshow.themes.R;
  * first downloads its files when the database says they are not downloaded.
  */
 public class FavouriteFragment extends Fragment implements FavouriteClickListener {
-    public ArrayList<ThemeItem> videos = new ArrayList<>();
+    public ArrayList<ThemeItem> themes = new ArrayList<>();
     public FavouriteAdapter gridAdapter;
-    public ThemeDatabaseHelper adapter;
+    public ThemeDatabaseHelper database;
     public RecyclerView recyclerView;
     public List<Integer> ids = new ArrayList<>();
     public LinearLayout emptyLayout;
@@ -65,23 +65,23 @@ public class FavouriteFragment extends Fragment implements FavouriteClickListene
     @Override
     public void onItemClick(View view, int position) {
         if (view.getId() == R.id.ivAlbumItem) {
-            boolean downloaded = adapter.isThemeDownloaded(videos.get(position).getThemeId());
+            boolean downloaded = database.isThemeDownloaded(themes.get(position).getThemeId());
             // Kept in a field because a DownloadTask created next takes it as the theme it
             // updates and reopens.
-            selectedId = videos.get(position).getThemeId();
+            selectedId = themes.get(position).getThemeId();
             if (downloaded) {
-                ThemeItem theme = adapter.getTheme(selectedId);
+                ThemeItem theme = database.getTheme(selectedId);
                 openGallery(theme);
             } else {
-                downloadVideo(position);
+                downloadTheme(position);
             }
             // Set on both branches, after openGallery or the download has been started.
-            AppState.maxImages = videos.get(position).getReplaceableImgCount();
+            AppState.maxImages = themes.get(position).getReplaceableImgCount();
         } else if (view.getId() == R.id.rlUnFavourite) {
-            // The database row is removed first, then the list entry. The position indexes videos,
+            // The database row is removed first, then the list entry. The position indexes themes,
             // the list the adapter shows.
-            adapter.removeFavourite(videos.get(position).getThemeId());
-            videos.remove(position);
+            database.removeFavourite(themes.get(position).getThemeId());
+            themes.remove(position);
             gridAdapter.notifyDataSetChanged();
         }
     }
@@ -89,14 +89,14 @@ public class FavouriteFragment extends Fragment implements FavouriteClickListene
     @Override
     public void onItemLongClick(View view, int position) {
     }
-    public void downloadVideo(int position) {
+    public void downloadTheme(int position) {
         if (isNetworkAvailable()) {
             // With an empty song URL the task gets only the zip URL. Otherwise it gets zip
             // first, then song.
-            if (videos.get(position).getSongUrlOnline().equals("")) {
-                new DownloadTask().execute(videos.get(position).getZipUrlOnline());
+            if (themes.get(position).getSongUrlOnline().equals("")) {
+                new DownloadTask().execute(themes.get(position).getZipUrlOnline());
             } else {
-                new DownloadTask().execute(videos.get(position).getZipUrlOnline(), videos.get(position).getSongUrlOnline());
+                new DownloadTask().execute(themes.get(position).getZipUrlOnline(), themes.get(position).getSongUrlOnline());
             }
         } else {
             Toast toast = Toast.makeText(getActivity(), "Please Turn On your Internet Connection..", Toast.LENGTH_SHORT);
@@ -127,26 +127,26 @@ public class FavouriteFragment extends Fragment implements FavouriteClickListene
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favourite, container, false);
-        adapter = new ThemeDatabaseHelper(getActivity());
-        adapter.getDatabase();
+        database = new ThemeDatabaseHelper(getActivity());
+        database.getDatabase();
         recyclerView = view.findViewById(R.id.rvFavourite);
         emptyLayout = view.findViewById(R.id.llNoVideoLayout);
-        ids = adapter.getFavouriteThemeIds();
+        ids = database.getFavouriteThemeIds();
         // Cleared because the list outlives the view when the fragment's view is recreated.
-        videos.clear();
+        themes.clear();
         // Themes are added in the order of the favourite ids. With no ids, only the empty-state
         // layout is shown.
         if (ids.size() > 0) {
             emptyLayout.setVisibility(View.GONE);
             for (int i = 0; i < ids.size(); i++) {
-                videos.add(adapter.getTheme(ids.get(i)));
+                themes.add(database.getTheme(ids.get(i)));
             }
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
         }
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        gridAdapter = new FavouriteAdapter(getActivity(), videos, this);
+        gridAdapter = new FavouriteAdapter(getActivity(), themes, this);
         recyclerView.setAdapter(gridAdapter);
         return view;
     }
@@ -268,8 +268,8 @@ public class FavouriteFragment extends Fragment implements FavouriteClickListene
                 }
                 // Stores the paths against this task's theme, then reloads that theme so the
                 // gallery receives the updated item.
-                adapter.updateTheme(themeId, info);
-                ThemeItem theme = adapter.getTheme(themeId);
+                database.updateTheme(themeId, info);
+                ThemeItem theme = database.getTheme(themeId);
                 openGallery(theme);
             } catch (Exception ex) {
                 ex.printStackTrace();
