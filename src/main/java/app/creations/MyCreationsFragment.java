@@ -143,7 +143,7 @@ public class MyCreationsFragment extends Fragment implements FavouriteClickListe
                 inSelectionMode = false;
                 for (int i = 0; i < videos.size(); i++) {
                     if (videos.get(i).isSelected()) {
-                        filteredVideos.add((VideoItem) videos.get(i));
+                        filteredVideos.add(videos.get(i));
                     }
                 }
 
