@@ -195,13 +195,13 @@ public class FavouriteFragment extends Fragment implements FavouriteClickListene
                         }
                         File outputFolder = new File(AppState.dataFolderPath);
                         if (!outputFolder.exists()) {
-                            boolean res = outputFolder.mkdirs();
-                            Log.v("folderCreated", res + "");
+                            boolean folderCreated = outputFolder.mkdirs();
+                            Log.v("folderCreated", folderCreated + "");
                         }
                         // createNewFile returns false if the file already exists. The body is
                         // written either way and replaces the old contents.
-                        boolean res1 = outPut.createNewFile();
-                        Log.v("fileCreated", res1 + "");
+                        boolean fileCreated = outPut.createNewFile();
+                        Log.v("fileCreated", fileCreated + "");
                         try (BufferedSink sink = Okio.buffer(Okio.sink(outPut))) {
                             ResponseBody body = response.body();
                             // A response without a body throws here, before anything is written.
