@@ -161,17 +161,17 @@ public class MusicActivity extends AppCompatActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // On every tab switch, the AppState flags decide which fragment is touched. The
             // fragment fields hold the fragments the pager shows.
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 if (AppState.localMusicActive) {
                     localMusicFragment.refresh();
                 }
@@ -248,8 +248,8 @@ public class MusicActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            switch (i) {
+        public Fragment getItem(int position) {
+            switch (position) {
                 case 0:
                     localMusicFragment = new LocalMusicFragment();
                     return localMusicFragment;
@@ -264,9 +264,9 @@ public class MusicActivity extends AppCompatActivity {
         // After the activity is recreated the pager restores its fragments without getItem, so the
         // fields are set from the fragment each page really shows.
         @Override
-        public Object instantiateItem(ViewGroup container, int i) {
-            Object fragment = super.instantiateItem(container, i);
-            if (i == 0) {
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) {
                 localMusicFragment = (LocalMusicFragment) fragment;
             } else {
                 themeMusicFragment = (OnlineMusicFragment) fragment;
@@ -280,8 +280,8 @@ public class MusicActivity extends AppCompatActivity {
         }
 
         @Override
-        public CharSequence getPageTitle(int i) {
-            return titles[i];
+        public CharSequence getPageTitle(int position) {
+            return titles[position];
         }
     }
 }
