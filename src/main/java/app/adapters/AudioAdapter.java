@@ -58,7 +58,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
      * a file it cannot open, and the row handler turns that into the "Unsupported Media" toast.
      * The retriever is released either way.
      */
-    public final boolean setMetadataSource(Uri uri) throws IOException {
+    public final boolean isReadable(Uri uri) throws IOException {
         if (uri != null) {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
@@ -127,7 +127,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
                     // Uri.fromFile never returns null here, so the dialog opens unless
                     // setDataSource throws.
-                    if (setMetadataSource(Uri.fromFile(new File(audios.get(position).getPath())))) {
+                    if (isReadable(Uri.fromFile(new File(audios.get(position).getPath())))) {
                         AudioPlayerDialog audioPlayerDialog = new AudioPlayerDialog(context, audios.get(position).getPath(),
                                 activity, audios.get(position).getTitle(), audios.get(position).getDuration(), AppState.counter + 1);
                         audioPlayerDialog.show();
