@@ -35,9 +35,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
         public StickerViewHolder(View itemView) {
             super(itemView);
-            // The id comes from the Lottie library's R class, so item_sticker_card must declare an
-            // ImageView with the id "image".
-            image = itemView.findViewById(com.airbnb.lottie.R.id.image);
+            image = itemView.findViewById(R.id.image);
         }
     }
 
